@@ -1,0 +1,14 @@
+package com.dalravik.windrun.imagepickertool.zoom;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16 {
+
+	public static void postOnAnimation(View target, Runnable action) {
+
+		target.postOnAnimation(action);
+	}
+}
