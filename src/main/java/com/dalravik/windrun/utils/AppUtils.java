@@ -460,7 +460,7 @@ public class AppUtils {
 	public static String getNewVersionCode() {
 		String code = "";
 		try {
-			URL myURL = new URL("http://updates.example/Download/ver.ver");
+			URL myURL = new URL(StringUtils.getServerUrl("http://updates.example/Download/ver.ver"));
 			// 获得连接
 			HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 			// 设置缓存
@@ -495,8 +495,8 @@ public class AppUtils {
 		String acount = "";
 		String password = "";
 		try {
-			acount = Des.decryptDES(sp.getString("loginname", ""), "CHANGEME");
-			password = Des.decryptDES(sp.getString("password", ""), "CHANGEME");
+			acount = Des.decryptDES(sp.getString("loginname", ""), "YOUR_DES_KEY");
+			password = Des.decryptDES(sp.getString("password", ""), "YOUR_DES_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -154,7 +154,7 @@ public class HttpRequestUtils {
 	private static void execute(final SimpleDiskCache mDiskCache, final String url, final Handler handler,final int what,final boolean IsDecrypt, HttpRequest.HttpMethod httpMethod, RequestParams params){
 
 		LogUtils.e("请求接口地址：---------->>>>:"+url);
-		http.send(httpMethod, url, params,
+		http.send(httpMethod, StringUtils.getServerUrl(url), params,
 		new RequestCallBack<String>() {
 
 		    @Override

@@ -199,7 +199,7 @@ public class UpdateUtils {
 		@Override
 		public void run() {
 			try {
-				URL url = new URL(apkUrl);
+				URL url = new URL(StringUtils.getServerUrl(apkUrl));
 
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();

@@ -486,7 +486,7 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 					if(amusement.getIssign()==1)
 					{
 						tv_singn.setText("已签到");
-						tv_singn.setBackgroundColor(getResources().getColor(R.color.gary));
+						tv_singn.setBackgroundColor(getResources().getColor(R.color.gray));
 						tv_singn.setClickable(false);
 						tv_singn.setEnabled(true);
 					}

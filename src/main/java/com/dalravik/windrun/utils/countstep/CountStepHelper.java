@@ -12,6 +12,7 @@ import com.dalravik.windrun.MyApplication;
 import com.dalravik.windrun.bean.StepCache;
 import com.dalravik.windrun.utils.FastjsonUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
+import com.dalravik.windrun.utils.mycountstep.StepDcretor;
 
 /**
  * 步数统计辅助工具类

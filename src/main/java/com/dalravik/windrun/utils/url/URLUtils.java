@@ -53,7 +53,7 @@ public class URLUtils {
     /**
      * 常规下载，平台默认的连接构造
      */
-    public static String getConnectUrl(Map<String,String> reqParam,UrlType urlType) {
+    public static String getConnectUrl(Map reqParam,UrlType urlType) {
         String urlString = null;
         switch (urlType){
             case FUNCTION_LOAD_MY_LIST_AMUSEMENTS:

@@ -32,6 +32,8 @@ public class UrlConstants {
 	public static final String FUNCTION_DEL_MY_AMUSEMENTS = "http://203.0.113.5/joggle/useractive/delactive";
 	// 删除我的报名
 	public static final String FUNCTION_DEL_MY_APPLY = "http://203.0.113.5/joggle/useractive/delreg";
+	// 发布活动（不带id）/修改活动详情（带id）
+	public static final String FUNCTION_ORDER_AMUSEMENTT_RESULT = "http://203.0.113.5/joggle/useractive/setactive";
 	// 加载活动详情
 	public static final String FUNCTION_LOAD_AMUSEMENT_DETAIL = "http://203.0.113.5/joggle/active/detail?id={id}&memberid={memberid}";
 	// 提交报名

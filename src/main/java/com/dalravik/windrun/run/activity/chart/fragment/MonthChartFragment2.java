@@ -150,8 +150,8 @@ public class MonthChartFragment2 extends BaseFragment implements View.OnClickLis
 
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
-		BarChartFragment monthBarChartFragment = new BarChartFragment(runChart,
-				monthItem, selectedItem + 1);
+		HorizontalBarChartFragment monthBarChartFragment = new HorizontalBarChartFragment(runChart,
+				monthItem);
 		ft.replace(R.id.lly_chartContainMonth, monthBarChartFragment);
 		ft.commit();
 	}

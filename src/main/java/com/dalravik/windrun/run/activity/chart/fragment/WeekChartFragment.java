@@ -129,7 +129,7 @@ public class WeekChartFragment extends BaseFragment {
 
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
-		BarChartFragment barChartFragment = new BarChartFragment(
+		HorizontalBarChartFragment barChartFragment = new HorizontalBarChartFragment(
 				runChart, weeksItem);
 		ft.add(R.id.lly_chartContain, barChartFragment);
 		ft.commit();

@@ -122,7 +122,7 @@ public class YearChartFragment extends BaseFragment implements View.OnClickListe
 		getXItem();
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
-		BarChartFragment fragment = new BarChartFragment(runChart, yearItem);
+		HorizontalBarChartFragment fragment = new HorizontalBarChartFragment(runChart, yearItem);
 		ft.add(R.id.lly_chartContainyear, fragment);
 		ft.commit();
 	}
