@@ -58,7 +58,8 @@ final class ActiveApi {
 
 	/**
 	 * 身边的活动：与 longitude/latitude 的球面距离（以度计，2.0 约 222 km）不超过 distance；
-	 * 位置为 0,0（尚未定位）时不按距离筛选。sort：new 按开始时间、hot 按报名数、range 按距离，默认按发布先后（新的在前）
+	 * 位置为 0,0（尚未定位）时不按距离筛选。sort：new 按开始时间、hot 按报名数、range 按距离，默认按发布先后（新的在前）；
+	 * 第一页另附轮播图的活动 lunboindexdata（列表的前 5 个）
 	 */
 	private Object nearby(Req r) {
 		final double lat = r.dbl("latitude"), lon = r.dbl("longitude");
@@ -78,7 +79,8 @@ final class ActiveApi {
 		} else if (sort.equals("range") && located) {
 			list.sort(Comparator.comparingDouble((JSONObject a) -> degrees(lat, lon, a)));
 		}
-		return JoggleServer.ok(JoggleServer.page(list, r));
+		JSONObject reply = JoggleServer.ok(JoggleServer.page(list, r));
+		return r.num("offset") > 0 ? reply : reply.fluentPut("lunboindexdata", new ArrayList<>(list.subList(0, Math.min(5, list.size()))));
 	}
 
 	/** 活动详情，isreg/regaudit/issign 为 memberid 所见 */

@@ -285,6 +285,10 @@ public class SlideAndDragListView<T> extends ListView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			if (mMenu == null) {
+				// 没设菜单（MyJoinApplyListActivity 用同一布局）时就是普通的行
+				return mAdapter.getView(position, convertView, parent);
+			}
 			ItemLayout item = convertView != null ? (ItemLayout) convertView : new ItemLayout(getContext());
 			item.mPosition = position;
 			item.setContent(mAdapter.getView(position, item.mContent, item));
