@@ -1,5 +1,6 @@
 package com.dalravik.windrun.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import java.io.Serializable;
 
 public class Prize implements Serializable {
@@ -64,6 +65,7 @@ public class Prize implements Serializable {
         return isSaved;
     }
 
+    @JSONField(name = "saved")
     public void setIsSaved(boolean isSaved) {
         this.isSaved = isSaved;
     }
