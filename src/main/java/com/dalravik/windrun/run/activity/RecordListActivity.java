@@ -24,8 +24,10 @@ import com.dalravik.windrun.run.adapter.RecordAdapter;
 import com.dalravik.windrun.utils.CaculateDataUtils;
 import com.dalravik.windrun.utils.FileHelper;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
+import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +100,12 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
                     name = fileNmaes.get(position);
                 }
                 Intent showResultIntent = new Intent(mContext, ShowRecordActivity.class);
-                showResultIntent.putExtra("FILENAME", name);
+                RunResultData data = datas.get(position);
+                data.setFileName(name);
+                data.setFileJourney(new DecimalFormat("0.00").format(data.getRunDistance() / 1000));
+                data.setFileTimer(String.valueOf(data.getRunTimes()));
+                data.setFileSpeed(StringUtils.getHMSTSpeed(data.getSpeed()));
+                showResultIntent.putExtra("MYFILE", CaculateDataUtils.getunUploadDataFileByResultdata(data));
                 startActivity(showResultIntent);
             }
         });
