@@ -57,6 +57,11 @@ public class HorizontalBarChart extends ViewGroup {
 		invalidate();
 	}
 
+	/** 所持的数据（2.x 的 Chart.getData()） */
+	public BarData getData() {
+		return data;
+	}
+
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
 		this.listener = l;
 	}

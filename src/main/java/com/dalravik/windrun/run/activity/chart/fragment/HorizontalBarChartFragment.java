@@ -71,6 +71,18 @@ public class HorizontalBarChartFragment extends BaseFragment implements View.OnC
 		this.Xvaluse = Xdata;
 	}
 
+	/**
+	 * The labels last first, as setData adds the entries (MonthChartFragment gives n..1 itself); the week, month and
+	 * year tabs list theirs first first, as written for the BarChartFragment the first commit lacks.
+	 */
+	public static String[] reversed(String[] labels) {
+		String[] r = new String[labels.length];
+		for (int i = 0; i < r.length; i++) {
+			r[i] = labels[r.length - 1 - i];
+		}
+		return r;
+	}
+
 	@Override
 	public void onClick(View v) {
 

@@ -151,7 +151,7 @@ public class MonthChartFragment2 extends BaseFragment implements View.OnClickLis
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
 		HorizontalBarChartFragment monthBarChartFragment = new HorizontalBarChartFragment(runChart,
-				monthItem);
+				HorizontalBarChartFragment.reversed(monthItem));
 		ft.replace(R.id.lly_chartContainMonth, monthBarChartFragment);
 		ft.commit();
 	}

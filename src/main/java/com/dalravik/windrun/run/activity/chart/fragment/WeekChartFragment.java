@@ -130,7 +130,7 @@ public class WeekChartFragment extends BaseFragment {
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
 		HorizontalBarChartFragment barChartFragment = new HorizontalBarChartFragment(
-				runChart, weeksItem);
+				runChart, HorizontalBarChartFragment.reversed(weeksItem));
 		ft.add(R.id.lly_chartContain, barChartFragment);
 		ft.commit();
 	}

@@ -122,7 +122,7 @@ public class YearChartFragment extends BaseFragment implements View.OnClickListe
 		getXItem();
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
-		HorizontalBarChartFragment fragment = new HorizontalBarChartFragment(runChart, yearItem);
+		HorizontalBarChartFragment fragment = new HorizontalBarChartFragment(runChart, HorizontalBarChartFragment.reversed(yearItem));
 		ft.add(R.id.lly_chartContainyear, fragment);
 		ft.commit();
 	}
