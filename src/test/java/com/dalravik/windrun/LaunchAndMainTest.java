@@ -17,12 +17,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import com.dalravik.windrun.utils.FileUtils;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import joggle.JoggleServer;
 
@@ -82,7 +79,7 @@ public class LaunchAndMainTest extends AppTestCase {
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2, false);
 		idle();
-		((View) text(guide.getWindow().getDecorView(), "开始体验").getParent()).performClick();
+		((View) find(guide.getWindow().getDecorView(), "开始体验").getParent()).performClick();
 		assertEquals(MainActivity.class.getName(), started());
 		assertTrue(guide.isFinishing());
 
@@ -263,33 +260,10 @@ public class LaunchAndMainTest extends AppTestCase {
 		idle();
 	}
 
-	private static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The class name of the next activity the app started, or null. */
-	private static String started() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
 	private static Dialog dialog(String message) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && text(d.getWindow().getDecorView(), message) != null) {
+			if (d.isShowing() && find(d.getWindow().getDecorView(), message) != null) {
 				return d;
-			}
-		}
-		return null;
-	}
-
-	private static TextView text(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;

@@ -17,15 +17,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
@@ -34,17 +29,11 @@ import com.dalravik.windrun.amusement.activity.lottery.AddLotteryActivity;
 import com.dalravik.windrun.amusement.activity.lottery.DoLotteryAndShowResultActivity;
 import com.dalravik.windrun.amusement.activity.shakesingn.ShakeSingnActivity;
 import com.dalravik.windrun.bean.User;
-import com.dalravik.windrun.utils.FastjsonUtils;
-import com.dalravik.windrun.utils.HttpRequestUtils;
-import com.dalravik.windrun.utils.StringUtils;
-import com.dalravik.windrun.utils.url.URLUtils;
 import com.dalravik.windrun.utils.url.URLUtils.UrlType;
-import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,7 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +79,7 @@ public class LotteryAndShakeTest extends AppTestCase {
 		assertEquals("夜跑抽奖", text(add, R.id.et_title));
 		assertEquals("签到者均可参加", text(add, R.id.et_content));
 		assertEquals(Arrays.asList("二等奖 水壶 ", "一等奖 跑鞋 ", "三等奖 毛巾 "), rows(add));
-		click(rowView(add, 0));
+		clickShown(rowView(add, 0));
 		Activity item = start(add, 10009);
 		assertEquals("二等奖", text(item, R.id.tv_level));
 		type(item, R.id.et_name, "运动水壶");
@@ -137,12 +125,12 @@ public class LotteryAndShakeTest extends AppTestCase {
 				"prizelist", "[{\"level\":1,\"prizename\":\"跑鞋\",\"message\":\"一双\"}]");
 
 		AddLotteryActivity add = reopen(detail(id), 1);
-		click(rowView(add, 0).findViewById(R.id.tv_chose));
+		clickShown(rowView(add, 0).findViewById(R.id.tv_chose));
 		DoLotteryAndShowResultActivity draw = start(add, 10010);
 		assertEquals("一等奖", text(draw, R.id.tv_title));
 		assertEquals("跑鞋", text(draw, R.id.tv_name));
 		type(draw, R.id.et_count, "2");
-		click(draw.findViewById(R.id.tv_chose));
+		clickShown(draw.findViewById(R.id.tv_chose));
 		waitUntil(() -> winners(draw).size() == 2);
 		assertEquals(new HashSet<>(Arrays.asList("阿甲", "阿乙")), new HashSet<>(winners(draw)));
 		assertEquals("(2份)", text(draw, R.id.tv_count));
@@ -155,7 +143,7 @@ public class LotteryAndShakeTest extends AppTestCase {
 		back(add, draw);
 		waitUntil(() -> rows(add).equals(Arrays.asList("一等奖 跑鞋 已抽奖（2份）")));
 		assertFalse(add.findViewById(R.id.tv_addprize).isShown());
-		click(rowView(add, 0));
+		clickShown(rowView(add, 0));
 		DoLotteryAndShowResultActivity again = start(add, 10010);
 		waitUntil(() -> winners(again).size() == 2);
 		assertEquals(new HashSet<>(winners(draw)), new HashSet<>(winners(again)));
@@ -186,7 +174,7 @@ public class LotteryAndShakeTest extends AppTestCase {
 		ShakeSingnActivity shake = shakeScreen("13800001231", true);
 		ImageView sound = shake.findViewById(R.id.img_sound);
 		assertEquals(0, sound.getDrawable().getLevel());
-		click(sound);
+		clickShown(sound);
 		assertEquals(1, sound.getDrawable().getLevel());
 		close(shake);
 		shake = open(shakeDetail, R.id.tv_singn, 10011);
@@ -204,11 +192,6 @@ public class LotteryAndShakeTest extends AppTestCase {
 	private AmusementDetailActivity shakeDetail;
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 	private Sensor accelerometer;
-
-	@After
-	public void noPlace() {
-		MyApplication.lat = MyApplication.lon = 0;
-	}
 
 	/**
 	 * A registrant, approved, opens the sign-in (shake) screen from the detail screen of an activity at the West Lake
@@ -261,7 +244,7 @@ public class LotteryAndShakeTest extends AppTestCase {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+			advance(2500);
 			Thread.sleep(100);
 			idle();
 		}
@@ -273,9 +256,9 @@ public class LotteryAndShakeTest extends AppTestCase {
 		for (int i = 0; i < count; i++) {
 			shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(new float[] { 16, 3, 9.8f }).setTimestamp(i * 200000000L).build());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			advance(200);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		advance(2000);
 	}
 
 	// ------------------------------------------------------------------ the lottery screens
@@ -283,9 +266,9 @@ public class LotteryAndShakeTest extends AppTestCase {
 	/** AddLotteryItemActivity from tv_addprize: level from the dialog, name, description, then "添加" */
 	private void addPrize(AddLotteryActivity add, String level, String name, String message) throws Exception {
 		Activity item = open(add, R.id.tv_addprize, 10007);
-		click(item.findViewById(R.id.lly_type));
+		clickShown(item.findViewById(R.id.lly_type));
 		Dialog levels = ShadowDialog.getLatestDialog();
-		click(find(levels.getWindow().getDecorView(), level));
+		clickShown(find(levels.getWindow().getDecorView(), level));
 		assertFalse(levels.isShowing());
 		type(item, R.id.et_name, name);
 		type(item, R.id.et_content, message);
@@ -294,10 +277,10 @@ public class LotteryAndShakeTest extends AppTestCase {
 
 	/** tv_del of a prize row, then "确定" in the confirmation that asks message */
 	private void confirmDelete(AddLotteryActivity add, int row, String message) {
-		click(rowView(add, row).findViewById(R.id.tv_del));
+		clickShown(rowView(add, row).findViewById(R.id.tv_del));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(message, text(confirm.findViewById(R.id.dialog_msg)));
-		click(confirm.findViewById(R.id.dialog_ok));
+		clickShown(confirm.findViewById(R.id.dialog_ok));
 	}
 
 	/** The prize rows as seen: level, name, state */
@@ -352,7 +335,7 @@ public class LotteryAndShakeTest extends AppTestCase {
 
 	/** Clicks view of from and opens the screen it starts for requestCode */
 	private <T extends Activity> T open(Activity from, int view, int requestCode) throws Exception {
-		click(from.findViewById(view));
+		clickShown(from.findViewById(view));
 		return start(from, requestCode);
 	}
 
@@ -375,83 +358,27 @@ public class LotteryAndShakeTest extends AppTestCase {
 
 	/** Clicks button on screen, which must finish with a result for caller, and hands it back */
 	private static void finish(Activity caller, Activity screen, int button) throws Exception {
-		click(screen.findViewById(button));
+		clickShown(screen.findViewById(button));
 		waitUntil(screen::isFinishing);
 		back(caller, screen);
 	}
 
-	private static void back(Activity caller, Activity screen) {
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
-	}
-
-	private static void click(View v) {
+	/** Clicks the view, which must be on screen */
+	private static void clickShown(View v) {
 		assertTrue(v.isShown());
-		v.performClick();
-		idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(text(v))) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		click(v);
 	}
 
 	/** Lets the screen lay out its lists */
 	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		advance(50);
 	}
 
 	// ------------------------------------------------------------------ state through the app's own requests
 
-	/** Posts as the app's screens do (loginkey of the signed-in user, DES body, Filedata), returns the answer */
-	private static String post(UrlType type, File file, String... keysAndValues) throws Exception {
-		Map<String, String> params = new HashMap<>();
-		params.put("loginkey", MyApplication.loginUser.getLoginkey());
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		RequestParams body = StringUtils.getRequestParamstData(params);
-		if (file != null) {
-			body.addBodyParameter("Filedata", file);
-		}
-		String[] reply = new String[1];
-		HttpRequestUtils.post(null, URLUtils.getConnectUrl(new HashMap<String, String>(), type), body, new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = String.valueOf(msg.obj);
-			}
-		}, 1, true);
-		waitUntil(() -> reply[0] != null);
-		assertEquals(reply[0], "40000", FastjsonUtils.getJsonString(reply[0], "errcode"));
-		return FastjsonUtils.getJsonString(reply[0], "data");
-	}
-
 	/** The signed-in user publishes, as AddAmusementsActivity: starts in 10 minutes, registration needs approval */
 	private static int publish(double lat, double lon) throws Exception {
-		long now = System.currentTimeMillis() / 1000;
-		return Integer.parseInt(FastjsonUtils.getJsonString(post(UrlType.FUNCTION_ORDER_AMUSEMENTT_RESULT, null, "title", "湖边夜跑",
-				"address", "西湖", "latitude", "" + lat, "longitude", "" + lon, "starttime", "" + (now + 600), "endtime", "" + (now + 7200),
-				"signuptime", "" + (now + 300), "fee", "0", "regaudit", "1", "isphone", "0", "content", "绕湖一圈"), "id"));
+		return quickPublish("湖边夜跑", "西湖", lat, lon, 600, 7200, 300, true, "绕湖一圈");
 	}
 
 	/** A new user with a nickname (as UserDataActivity) who applies (as ApplyAmusementActivity) */

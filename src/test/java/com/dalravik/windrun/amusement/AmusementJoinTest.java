@@ -133,7 +133,7 @@ public class AmusementJoinTest extends AmusementTestCase {
 		User publisher = member("13800000015", "阿发");
 		int id = quickPublish("读书会", 24 * HOUR, false);
 		member("13800000016", "阿美");
-		request(URLUtils.UrlType.FUNCTION_SUBMIT_APPLY, "activeid", "" + id, "message", "我想参加");
+		post(URLUtils.UrlType.FUNCTION_SUBMIT_APPLY, null, "activeid", "" + id, "message", "我想参加");
 		AmusementManageActivity m = Robolectric.buildActivity(AmusementManageActivity.class).setup().get();
 		ListView joined = m.findViewById(R.id.lv_applys);
 		assertEquals("通过", text(row(joined, "读书会"), R.id.tv_state));
@@ -148,7 +148,7 @@ public class AmusementJoinTest extends AmusementTestCase {
 		ListView published = m.findViewById(R.id.lv_amusement);
 		assertEquals(id, tapRow(published, "读书会").getIntExtra("id", 0));
 		row(published, "读书会").findViewById(R.id.tv_apply).performClick();
-		assertEquals(MyAmusementApplyListActivity.class.getName(), started(m));
+		assertEquals(MyAmusementApplyListActivity.class.getName(), started());
 		row(published, "读书会").findViewById(R.id.tv_update).performClick();
 		UpdateAmusementActivity u = Robolectric.buildActivity(UpdateAmusementActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
 		waitUntil(() -> text(u, R.id.tv_content).equals("读书会的内容"));
@@ -173,7 +173,7 @@ public class AmusementJoinTest extends AmusementTestCase {
 		User publisher = member("13800000017", "阿发");
 		int id = quickPublish("山地越野", -HOUR, true);
 		member("13800000018", "阿美");
-		request(URLUtils.UrlType.FUNCTION_SUBMIT_APPLY, "activeid", "" + id, "message", "我想参加");
+		post(URLUtils.UrlType.FUNCTION_SUBMIT_APPLY, null, "activeid", "" + id, "message", "我想参加");
 		User second = member("13800000019", "阿强");
 		apply(detail(id), "带上我", true);
 
@@ -227,7 +227,7 @@ public class AmusementJoinTest extends AmusementTestCase {
 		User publisher = member("13800000020", "阿发");
 		int id = quickPublish("读书会", 24 * HOUR, false);
 		member("13800000021", "阿美");
-		request(URLUtils.UrlType.FUNCTION_SUBMIT_APPLY, "activeid", "" + id, "message", "我想参加");
+		post(URLUtils.UrlType.FUNCTION_SUBMIT_APPLY, null, "activeid", "" + id, "message", "我想参加");
 		MyJoinApplyListActivity j = Robolectric.buildActivity(MyJoinApplyListActivity.class).setup().get();
 		ListView joined = j.findViewById(R.id.lv_applys);
 		row(joined, "读书会").findViewById(R.id.tv_delete).performClick();

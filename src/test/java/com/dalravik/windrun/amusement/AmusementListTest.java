@@ -62,10 +62,10 @@ public class AmusementListTest extends AmusementTestCase {
 		row(list, "夜跑1");
 
 		main.findViewById(R.id.txt_more).performClick();
-		assertEquals(AmusementManageActivity.class.getName(), started(main));
+		assertEquals(AmusementManageActivity.class.getName(), started());
 		signOut();
 		main.findViewById(R.id.txt_more).performClick();
-		assertEquals(LoginActivity.class.getName(), started(main));
+		assertEquals(LoginActivity.class.getName(), started());
 	}
 
 	@Test
@@ -73,11 +73,11 @@ public class AmusementListTest extends AmusementTestCase {
 		MainActivity main = main();
 		main.findViewById(R.id.iv_add_amusemment).performClick();
 		assertEquals("您尚未登录", toast());
-		assertEquals(LoginActivity.class.getName(), started(main));
+		assertEquals(LoginActivity.class.getName(), started());
 		signUp("13800000003", "123456");
 		main.findViewById(R.id.iv_add_amusemment).performClick();
 		assertEquals("发布活动前请完善您的个人信息中的必填项", toast());
-		assertEquals(UserDataActivity.class.getName(), started(main));
+		assertEquals(UserDataActivity.class.getName(), started());
 
 		complete("阿美");
 		main.findViewById(R.id.iv_add_amusemment).performClick();

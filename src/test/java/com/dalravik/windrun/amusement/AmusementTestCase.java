@@ -7,15 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalravik.windrun.AppTestCase;
 import com.dalravik.windrun.MainActivity;
@@ -25,34 +21,21 @@ import com.dalravik.windrun.amusement.activity.AddAmusementsActivity;
 import com.dalravik.windrun.amusement.activity.AmusementDetailActivity;
 import com.dalravik.windrun.amusement.activity.EditAmusementContentActivity;
 import com.dalravik.windrun.bean.User;
-import com.dalravik.windrun.utils.FastjsonUtils;
 import com.dalravik.windrun.utils.FileUtils;
-import com.dalravik.windrun.utils.HttpRequestUtils;
-import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the 活动 jobs: members, publishing through the publish screen, finding rows, dialogs. */
 public abstract class AmusementTestCase extends AppTestCase {
 	static final long HOUR = 3600000L;
-
-	@After
-	public void forgetLocation() {
-		MyApplication.lat = 0;
-		MyApplication.lon = 0;
-	}
 
 	/** A member with a complete profile: signed up, then the nickname saved as UserDataActivity saves it. */
 	static User member(String phone, String nickname) throws Exception {
@@ -61,43 +44,15 @@ public abstract class AmusementTestCase extends AppTestCase {
 		return user;
 	}
 
-	/** Signs out as the app does (the cached password forgotten, so the main screen does not sign in again). */
-	static void signOut() {
-		MyApplication.getInstance().userLoginOut();
-		idle();
-	}
-
 	static void complete(String nickname) throws Exception {
-		request(URLUtils.UrlType.FUNCION_UPDATE_USERDATA, "nickname", nickname);
+		post(URLUtils.UrlType.FUNCION_UPDATE_USERDATA, null, "nickname", nickname);
 		MyApplication.loginUser.setNickname(nickname);
-	}
-
-	/** Sends the signed-in member's request as the app's screens do (DES body) and returns the reply's data. */
-	static String request(URLUtils.UrlType type, String... pairs) throws Exception {
-		Map<String, String> data = new HashMap<>();
-		data.put("loginkey", MyApplication.loginUser.getLoginkey());
-		for (int i = 0; i < pairs.length; i += 2) {
-			data.put(pairs[i], pairs[i + 1]);
-		}
-		final String[] reply = new String[1];
-		HttpRequestUtils.post(null, URLUtils.getConnectUrl(new HashMap<String, String>(), type), StringUtils.getRequestParamstData(data),
-				new Handler() {
-					@Override
-					public void handleMessage(Message msg) {
-						reply[0] = FastjsonUtils.getJsonString(msg.obj.toString(), "data");
-					}
-				}, 1, true);
-		waitUntil(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** Publishes with the request the publish screen sends, here at the current location; returns the id. */
 	static int quickPublish(String title, long start, boolean audit) throws Exception {
-		long now = System.currentTimeMillis() / 1000, s = now + start / 1000;
-		return Integer.parseInt(FastjsonUtils.getJsonString(request(URLUtils.UrlType.FUNCTION_ORDER_AMUSEMENTT_RESULT, "title", title,
-				"address", "西湖断桥", "latitude", "" + MyApplication.lat, "longitude", "" + MyApplication.lon, "starttime", "" + s,
-				"endtime", "" + (s + 10800), "signuptime", "" + Math.max(s - 3600, now + 3600), "fee", "0",
-				"regaudit", audit ? "1" : "0", "isphone", "0", "content", title + "的内容"), "id"));
+		long s = start / 1000;
+		return quickPublish(title, "西湖断桥", MyApplication.lat, MyApplication.lon, s, s + 10800, Math.max(s - 3600, 3600), audit, title + "的内容");
 	}
 
 	static String time(long fromNow) {
@@ -199,34 +154,8 @@ public abstract class AmusementTestCase extends AppTestCase {
 		return d;
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The first view under root showing exactly this text. */
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	static boolean has(Activity a, String text) {
@@ -241,19 +170,11 @@ public abstract class AmusementTestCase extends AppTestCase {
 		((EditText) d.findViewById(id)).setText(text);
 	}
 
-	static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	/** Taps the button with this text in the latest dialog. */
 	static void inDialog(String button) {
 		View b = find(dialog().getWindow().getDecorView(), button);
 		assertNotNull(button, b);
 		b.performClick();
 		idle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.dalravik.windrun.BlankFragmentActivity;
@@ -21,8 +19,6 @@ import com.dalravik.windrun.member.activity.ModifyPwdActivity;
 import com.dalravik.windrun.member.activity.UserDataActivity;
 import com.dalravik.windrun.member.activity.UserSettingActivity;
 import com.dalravik.windrun.utils.AppUtils;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,8 +93,8 @@ public class MemberAccountTest extends MemberTestCase {
 		type(reg, R.id.et_register_code, code);
 		click(reg, R.id.tv_register_submit);
 		waitUntil(reg::isFinishing);
-		back(login, reg);
-		back(main, login);
+		backFinished(login, reg);
+		backFinished(main, login);
 		assertEquals("13800000032", text(main, R.id.txt_user_name));
 		click(main, R.id.rly_userdata);
 		assertFalse(shown(next(UserDataActivity.class), R.id.lly_invite_code));// invited
@@ -118,7 +114,7 @@ public class MemberAccountTest extends MemberTestCase {
 		type(forget, R.id.et_new_pwd, "secret9");
 		click(forget, R.id.tv_register_submit);
 		waitUntil(forget::isFinishing);
-		back(login, forget);
+		backFinished(login, forget);
 		assertEquals("13800000041", text(login, R.id.et_login_name));
 		submitLogin(main, login, "secret9");
 		assertEquals("13800000041", text(main, R.id.txt_user_name));
@@ -155,7 +151,7 @@ public class MemberAccountTest extends MemberTestCase {
 		click(main, R.id.rly_setting);
 		UserSettingActivity settings = next(UserSettingActivity.class);
 		click(settings, R.id.tv_login_out);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		advance(300);
 		assertTrue(settings.isFinishing());
 		assertTrue(shown(main, R.id.tv_login_tip));
 		assertFalse(shown(main, R.id.lly_runbean));

@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the member jobs as a user: the 我 tab, clicks, typing, the screens the app starts. */
@@ -86,38 +85,8 @@ public abstract class MemberTestCase extends AppTestCase {
 		return main;
 	}
 
-	static void signOut() {
-		MyApplication.getInstance().userLoginOut();
-		idle();
-	}
-
-	static void click(View v) {
-		v.performClick();
-		idle();
-	}
-
-	static void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).isShown();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The message of the confirm dialog on screen, or null */
@@ -152,10 +121,9 @@ public abstract class MemberTestCase extends AppTestCase {
 	}
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */
-	static void back(Activity caller, Activity finished) {
+	static void backFinished(Activity caller, Activity finished) {
 		assertTrue("screen still open", finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		idle();
+		back(caller, finished);
 	}
 
 	static LoginActivity openLogin(MainActivity main) {
@@ -167,7 +135,7 @@ public abstract class MemberTestCase extends AppTestCase {
 		type(login, R.id.et_login_password, password);
 		click(login, R.id.tv_login_submit);
 		waitUntil(login::isFinishing);
-		back(main, login);
+		backFinished(main, login);
 	}
 
 	static void login(MainActivity main, String account, String password) throws Exception {
@@ -186,7 +154,7 @@ public abstract class MemberTestCase extends AppTestCase {
 			c.pause().resume();
 		}
 		waitUntil(c.get()::isFinishing);
-		back(main, c.get());
+		backFinished(main, c.get());
 	}
 
 	/** The code of the last SMS sent to the phone */

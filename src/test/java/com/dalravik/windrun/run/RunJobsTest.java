@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,7 +24,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
@@ -78,7 +76,6 @@ import com.dalravik.windrun.utils.RunVoiceHelper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,10 +139,15 @@ public class RunJobsTest extends AppTestCase {
 			});
 			return clip;
 		});
-		for (String name : FileHelper.GetAllRecordFileName()) { // files and records of other tests live on
+		noRuns();
+	}
+
+	/** Deletes the run files and records of other tests, which live on. */
+	static void noRuns() {
+		for (String name : FileHelper.GetAllRecordFileName()) {
 			FileHelper.delFile(name);
 		}
-		DbHelper.getInstance(app).deleteAll(RunDataRecord.class);
+		DbHelper.getInstance(app()).deleteAll(RunDataRecord.class);
 	}
 
 	// ------------------------------------------------------------------ the jobs
@@ -567,23 +569,7 @@ public class RunJobsTest extends AppTestCase {
 	}
 
 	static void seconds(int secs) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secs));
-	}
-
-	static String text(Object screen, int id) {
-		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id)
-				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
-	}
-
-	/** The next activity started of this class (others started meanwhile are passed over). */
-	static Intent started(Class<? extends Activity> type) {
-		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not started");
+		advance(secs * 1000L);
 	}
 
 	/** Runs the next service started of this class as the framework would (create, onStartCommand). */
@@ -628,7 +614,7 @@ public class RunJobsTest extends AppTestCase {
 		int n = meters / 30;
 		for (int i = 0; i <= n; i++) {
 			FileHelper.writeFile(new LatLng(22.54 + i * 30 / 111195.0, 114.05), i == 0 ? 1 : i == n ? 4 : 2, r.getFileName());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L / n));
+			advance(seconds * 1000L / n);
 		}
 		r.setRunDistance(meters);
 		r.setRunTime(seconds * 1000L);

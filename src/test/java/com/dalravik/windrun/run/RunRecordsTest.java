@@ -1,11 +1,9 @@
 package com.dalravik.windrun.run;
 
-import static com.dalravik.windrun.run.RunJobsTest.app;
 import static com.dalravik.windrun.run.RunJobsTest.finishedRun;
 import static com.dalravik.windrun.run.RunJobsTest.mapEvent;
+import static com.dalravik.windrun.run.RunJobsTest.noRuns;
 import static com.dalravik.windrun.run.RunJobsTest.seconds;
-import static com.dalravik.windrun.run.RunJobsTest.started;
-import static com.dalravik.windrun.run.RunJobsTest.text;
 import static com.dalravik.windrun.run.RunJobsTest.uploadRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +26,6 @@ import com.dalravik.windrun.run.activity.chart.ChartActivity;
 import com.dalravik.windrun.run.activity.record.ShowRecordActivity;
 import com.dalravik.windrun.run.activity.record.ShowRecordListActivity;
 import com.dalravik.windrun.utils.AppUtils;
-import com.dalravik.windrun.utils.DbHelper;
 import com.dalravik.windrun.utils.FileHelper;
 import com.dalravik.windrun.view.wheelview.WheelView;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
@@ -66,10 +63,7 @@ public class RunRecordsTest extends AppTestCase {
 	@Before
 	public void device() {
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-		for (String name : FileHelper.GetAllRecordFileName()) { // files and records of other tests live on
-			FileHelper.delFile(name);
-		}
-		DbHelper.getInstance(app()).deleteAll(RunDataRecord.class);
+		noRuns();
 	}
 
 	/**
