@@ -207,13 +207,14 @@ public class RunJobsTest extends AppTestCase {
 	/**
 	 * Job 2: 3-2-1, steps before the first good fix, fixes drive distance, pace and time; pause and resume keep the
 	 * gap out of the track; the voice speaks start, pause, resume, the kilometre and the target; reaching the
-	 * 1 km target finishes the run and opens its result.
+	 * 1.5 km target finishes the run and opens its result. (A target on a whole kilometre would cut that kilometre's
+	 * prompt wherever the 1 s timer falls.)
 	 */
 	@Test
 	public void runningToADistanceTarget() throws Exception {
 		signUp("13800001302", "123456");
 		ActivityController<RunningActivity> c = Robolectric.buildActivity(RunningActivity.class,
-				new Intent().putExtra("TagValue", 1f).putExtra("TagType", 1f)).setup();
+				new Intent().putExtra("TagValue", 1.5f).putExtra("TagType", 1f)).setup();
 		RunningActivity a = c.get();
 		ServiceController<RunningService> service = runService(RunningService.class);
 		List<String> countdown = new ArrayList<>();
@@ -262,13 +263,13 @@ public class RunJobsTest extends AppTestCase {
 			fix(m, 5, 10);
 		}
 		assertEquals(Arrays.asList("start", "stoprun", "recover", "have_already", "one_voice", "km", "speedtime"), heard.subList(0, 7));
-		assertEquals(Arrays.asList("comeon", "gongxi", "one_voice", "point", "zero_voice", "km"), heard.subList(heard.size() - 6, heard.size()));
+		assertEquals(Arrays.asList("comeon", "gongxi", "one_voice", "point", "five_voice", "km"), heard.subList(heard.size() - 6, heard.size()));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		seconds(2);
 		assertEquals("end", heard.get(heard.size() - 1));
 		MyDataFile result = (MyDataFile) started(ShowRecordActivity.class).getSerializableExtra("MYFILE");
-		assertTrue(result.getJourney(), result.getJourney().startsWith("1.0"));
+		assertTrue(result.getJourney(), result.getJourney().startsWith("1.5"));
 		assertTrue(a.isFinishing());
 		stopped(service);
 		List<Integer> types = new ArrayList<>();
