@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.charts.HorizontalBarChart: a small renderer.
-// It keeps what it is given (data, axis settings, the value-selected listener), draws the bars from left
-// to right with x index 0 at the bottom (as the real chart does) and the x labels on the left, and selects
-// a bar on a tap (when touch is enabled) or through highlightValue, calling the listener as the real chart.
+// It keeps what it is given (data, axis settings, the value-selected listener) and draws the bars from left
+// to right with x index 0 at the bottom (as the real chart does) and the x labels on the left. The app turns
+// touch off, so no bar is ever selected and the listener is only kept.
 // A ViewGroup, like the real chart (the callers use setClipToPadding).
 package com.github.mikephil.charting.charts;
 
@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.components.Legend;
@@ -19,7 +18,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -124,35 +122,6 @@ public class HorizontalBarChart extends ViewGroup {
 
 	public void setExtraBottomOffset(float offset) {
 		this.extraBottomOffset = offset;
-	}
-
-	/** 选中一条 (如同点中): 有条目时回调 onValueSelected, 否则 onNothingSelected */
-	public void highlightValue(int xIndex, int dataSetIndex) {
-		if (listener == null) {
-			return;
-		}
-		BarEntry e = null;
-		if (data != null && dataSetIndex >= 0 && dataSetIndex < data.getDataSets().size()) {
-			e = data.getDataSets().get(dataSetIndex).getEntryForXIndex(xIndex);
-		}
-		if (e == null) {
-			listener.onNothingSelected();
-		} else {
-			listener.onValueSelected(e, dataSetIndex, new Highlight(xIndex, dataSetIndex));
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (!touchEnabled || data == null || data.getXVals().length == 0) {
-			return super.onTouchEvent(event);
-		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// 按触点所在的行选中 (下标 0 在最下面)
-			int row = (int) (event.getY() / rowHeight());
-			highlightValue(data.getXVals().length - 1 - row, 0);
-		}
-		return true;
 	}
 
 	@Override
