@@ -59,7 +59,7 @@ public class StringUtils {
 		if (path == null || path.startsWith("http")) {
 			return path;
 		}
-		return System.getProperty("windrun.address", APP_ADDRESS) + (path.startsWith("/") ? path.substring(1) : path);
+		return getServerUrl(APP_ADDRESS + (path.startsWith("/") ? path.substring(1) : path));
 	}
 
 	private static String format(String pattern, long ms) {
