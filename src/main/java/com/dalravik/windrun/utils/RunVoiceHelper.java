@@ -133,7 +133,7 @@ public class RunVoiceHelper implements OnAudioFocusChangeListener {
 				+ "/" + R.raw.km);
 		// get sound url by integer number
 		int firstIntgerNum = (int) (1.0f * tagdistance);
-		int firstdotNum = (int) ((tagdistance - (float) firstIntgerNum) * 10.0f);
+		int firstdotNum = Math.round((tagdistance - (float) firstIntgerNum) * 10.0f);
 		urls.add(gongxi);// 恭喜
 		this.getAllIntNumURI(firstIntgerNum, false);// x
 		urls.add(porint);// .

@@ -242,4 +242,15 @@ public class AmusementJoinTest extends AmusementTestCase {
 		waitUntil(() -> "删除成功".equals(toast()));
 		waitUntil(() -> published.getAdapter().getCount() == 1 && published.getChildCount() == 1);
 	}
+
+	@Test
+	public void updateFromMyAmusementList() throws Exception {
+		member("13800000022", "阿发");
+		int id = quickPublish("读书会", 24 * HOUR, false);
+		MyAmusementListActivity p = Robolectric.buildActivity(MyAmusementListActivity.class).setup().get();
+		row(p.findViewById(R.id.lv_amusement), "读书会").findViewById(R.id.tv_update).performClick();
+		Intent update = shadowOf(p).getNextStartedActivity();
+		assertEquals(UpdateAmusementActivity.class.getName(), update.getComponent().getClassName());
+		assertEquals(id, update.getIntExtra("id", 0));
+	}
 }

@@ -100,6 +100,24 @@ public class MemberAccountTest extends MemberTestCase {
 		assertFalse(shown(next(UserDataActivity.class), R.id.lly_invite_code));// invited
 	}
 
+	/** A closed profile screen no longer hears the register screen's SMS code (it crashed in submitPhoneData). */
+	@Test
+	public void registerAfterTheProfileScreenWasOpened() throws Exception {
+		signUp("13800000033", "secret1");
+		MainActivity main = meTab();
+		click(main, R.id.rly_userdata);
+		start(UserDataActivity.class).close();
+		signOut();
+		click(openLogin(main), R.id.txt_more);
+		BlankFragmentActivity reg = next(BlankFragmentActivity.class);
+		type(reg, R.id.et_register_name, "13800000034");
+		type(reg, R.id.et_register_password, "secret2");
+		click(reg, R.id.tv_sendcode);
+		type(reg, R.id.et_register_code, smsCode("13800000034"));
+		click(reg, R.id.tv_register_submit);
+		waitUntil(reg::isFinishing);
+	}
+
 	@Test
 	public void forgottenPassword() throws Exception {
 		signUp("13800000041", "secret1");

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalravik.windrun.MainActivity;
 import com.dalravik.windrun.R;
 import com.dalravik.windrun.WebViewActivity;
@@ -38,6 +39,7 @@ import com.dalravik.windrun.member.activity.UserSettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import joggle.JoggleServer;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The 我 tab's member area: profile, head picture, settings, about, invite, run beans, prizes. */
 public class MemberAreaTest extends MemberTestCase {
@@ -171,6 +174,22 @@ public class MemberAreaTest extends MemberTestCase {
 		click(advice, R.id.txt_more);
 		waitUntil(advice::isFinishing);
 		assertEquals("提交成功，感谢您的反馈", toast());
+	}
+
+	/** The feedback reaches the server whole (mended: it was cut at '&'). */
+	@Test
+	public void feedbackWithAnAmpersand() throws Exception {
+		MainActivity main = meTab();
+		click(main, R.id.rly_show_chart);
+		click(next(AppDetailActivity.class), R.id.txt_more);
+		SubmitAdviceActivity advice = next(SubmitAdviceActivity.class);
+		type(advice, R.id.tv_content, "希望显示配速&心率");
+		type(advice, R.id.tv_qq, "qq&13800000102");
+		click(advice, R.id.txt_more);
+		waitUntil(advice::isFinishing);
+		List<JSONObject> suggests = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(JoggleServer.class, "running"), "suggests");
+		assertTrue(suggests.get(0).getString("content").startsWith("希望显示配速&心率   版本："));
+		assertEquals("qq&13800000102", suggests.get(0).getString("mobile"));
 	}
 
 	@Test

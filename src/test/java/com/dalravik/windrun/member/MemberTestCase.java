@@ -30,28 +30,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the member jobs as a user: the 我 tab, clicks, typing, the screens the app starts. */
 public abstract class MemberTestCase extends AppTestCase {
-
-	/** Screens of earlier tests never unregister their SMS handlers (first-commit behaviour): drop them. */
-	@Before
-	public void dropSmsHandlers() {
-		List<EventHandler> handlers = ReflectionHelpers.getStaticField(SMSSDK.class, "handlers");
-		for (EventHandler h : new ArrayList<>(handlers)) {
-			SMSSDK.unregisterEventHandler(h);
-		}
-	}
 
 	private static final List<ActivityController<?>> opened = new ArrayList<>();
 

@@ -480,6 +480,32 @@ public class RunJobsTest extends AppTestCase {
 		assertEquals("00:09:00", text(show, R.id.tv_time));
 	}
 
+	/** Deleting the first of two local runs by a long press leaves the other run's figures (mended: datas kept the run). */
+	@Test
+	public void localRecordListDeletesARun() throws Exception {
+		signUp("13800001309", "123456");
+		finishedRun(1500, 540);
+		finishedRun(2000, 600);
+		Activity list = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+		ListView runs = list.findViewById(R.id.lv_record);
+		waitUntil(() -> runs.getAdapter().getCount() == 2);
+		seconds(1);
+		String kept = text(runs.getChildAt(1), R.id.tv_distance);
+		runs.getOnItemLongClickListener().onItemLongClick(runs, runs.getChildAt(0), 0, 0);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
+		seconds(1);
+		assertEquals(1, runs.getAdapter().getCount());
+		assertEquals(kept, text(runs.getChildAt(0), R.id.tv_distance));
+	}
+
+	/** A distance target is announced as set: 2.3 km is "二 点 三" (mended: the float was truncated to 二 点 二). */
+	@Test
+	public void distanceTargetVoice() {
+		MapHelper.makeTagDistanceSound(2.3f);
+		seconds(1);
+		assertEquals(Arrays.asList("gongxi", "two_voice", "point", "three_voice", "km"), heard);
+	}
+
 	/** The rules the runs rest on: the point filter, the GPS quality check and the voice for a kilometre (when voice is on). */
 	@Test
 	public void pointFilterGpsCheckAndKilometreVoice() {

@@ -238,11 +238,9 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
 
     @Override
     public void OnUpdate(int id) {
-        LoadingDialogUtills.showCommonDialog(mContext, "确定删除吗", new LoadingDialogUtills.ShowDialogCallBack() {
-            @Override
-            public void onClickOk() {
-            }
-        });
+        Intent intent_update = new Intent(mContext, UpdateAmusementActivity.class);
+        intent_update.putExtra("id", id);
+        startActivity(intent_update);
     }
     @Override
     public void OnManage(Amusement amusement) {

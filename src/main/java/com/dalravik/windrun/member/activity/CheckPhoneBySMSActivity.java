@@ -60,6 +60,12 @@ public class CheckPhoneBySMSActivity extends BaseFragmentActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
+	}
+
 	private void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("验证手机");

@@ -58,6 +58,13 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
+	}
+
 	private void initView()
 	{
 		tv_title = (TextView) findViewById(R.id.tv_title);

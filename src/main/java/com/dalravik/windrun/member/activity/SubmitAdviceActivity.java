@@ -1,6 +1,7 @@
 package com.dalravik.windrun.member.activity;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,12 +50,12 @@ public class SubmitAdviceActivity extends BaseActivity implements View.OnClickLi
 		else
 			reqParam.put("{userid}", "");
 		if(!TextUtils.isEmpty(tv_qq.getText().toString())){
-			reqParam.put("{mobile}", String.valueOf(tv_qq.getText().toString()));
+			reqParam.put("{mobile}", Uri.encode(tv_qq.getText().toString()));
 		}else{
 			reqParam.put("{mobile}", "");
 		}
 		reqParam.put("{system}", "android");
-		reqParam.put("{content}", tv_content.getText().toString()+"   版本："+myApp.getVersionName());
+		reqParam.put("{content}", Uri.encode(tv_content.getText().toString()+"   版本："+myApp.getVersionName()));
 		
 		String url = URLUtils.getConnectUrl(reqParam, URLUtils.UrlType.FUNCTION_SUBMIT_ADVICE);
 		

@@ -186,6 +186,12 @@ public class UserDataActivity extends BaseFragmentActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
+	}
+
 	EventHandler eh = new EventHandler() {
 		@Override
 		public void afterEvent(int event, int result, Object data) {

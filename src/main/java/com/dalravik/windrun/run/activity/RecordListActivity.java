@@ -137,6 +137,7 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
                 noticeDialog.dismiss();
                 LogUtils.d(name);
                 FileHelper.delFile(name);
+                datas.remove(fileNmaes.indexOf(name));
                 fileNmaes.remove(name);
                 recordAdapter.notifyDataSetChanged();
             }
