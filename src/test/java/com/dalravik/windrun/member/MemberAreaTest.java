@@ -169,27 +169,15 @@ public class MemberAreaTest extends MemberTestCase {
 		SubmitAdviceActivity advice = next(SubmitAdviceActivity.class);
 		click(advice, R.id.txt_more);
 		assertEquals("请填写您的宝贵意见", toast());
-		type(advice, R.id.tv_content, "希望增加夜跑模式");
-		type(advice, R.id.tv_qq, "13800000101");
+		type(advice, R.id.tv_content, "希望显示配速&心率");
+		type(advice, R.id.tv_qq, "qq&13800000101");
 		click(advice, R.id.txt_more);
 		waitUntil(advice::isFinishing);
 		assertEquals("提交成功，感谢您的反馈", toast());
-	}
-
-	/** The feedback reaches the server whole (mended: it was cut at '&'). */
-	@Test
-	public void feedbackWithAnAmpersand() throws Exception {
-		MainActivity main = meTab();
-		click(main, R.id.rly_show_chart);
-		click(next(AppDetailActivity.class), R.id.txt_more);
-		SubmitAdviceActivity advice = next(SubmitAdviceActivity.class);
-		type(advice, R.id.tv_content, "希望显示配速&心率");
-		type(advice, R.id.tv_qq, "qq&13800000102");
-		click(advice, R.id.txt_more);
-		waitUntil(advice::isFinishing);
+		// reaches the server whole (mended: it was cut at '&')
 		List<JSONObject> suggests = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(JoggleServer.class, "running"), "suggests");
 		assertTrue(suggests.get(0).getString("content").startsWith("希望显示配速&心率   版本："));
-		assertEquals("qq&13800000102", suggests.get(0).getString("mobile"));
+		assertEquals("qq&13800000101", suggests.get(0).getString("mobile"));
 	}
 
 	@Test
