@@ -20,7 +20,12 @@ import com.dalravik.windrun.member.activity.UserDataActivity;
 import com.dalravik.windrun.member.activity.UserSettingActivity;
 import com.dalravik.windrun.utils.AppUtils;
 
+import java.lang.reflect.Field;
+
+import joggle.JoggleServer;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The 我 tab's account jobs: sign in (password, QQ, WeChat, Weibo), register, passwords, sign out. */
@@ -116,6 +121,26 @@ public class MemberAccountTest extends MemberTestCase {
 		type(reg, R.id.et_register_code, smsCode("13800000034"));
 		click(reg, R.id.tv_register_submit);
 		waitUntil(reg::isFinishing);
+	}
+
+	/** Leaving the register screen before the server answers keeps the new account signed in (it crashed on getActivity()). */
+	@Test
+	public void registerAndLeaveBeforeTheAnswer() throws Exception {
+		MainActivity main = meTab();
+		click(openLogin(main), R.id.txt_more);
+		ActivityController<BlankFragmentActivity> c = start(BlankFragmentActivity.class);
+		type(c.get(), R.id.et_register_name, "13800000035");
+		type(c.get(), R.id.et_register_password, "secret2");
+		click(c.get(), R.id.tv_sendcode);
+		type(c.get(), R.id.et_register_code, smsCode("13800000035"));
+		Field running = JoggleServer.class.getDeclaredField("running");
+		running.setAccessible(true);
+		synchronized (running.get(null)) {// the server answers once the screen is closed
+			click(c.get(), R.id.tv_register_submit);
+			c.close();
+		}
+		waitUntil(() -> MyApplication.loginUser != null);
+		assertEquals("13800000035", MyApplication.loginUser.getPhone());
 	}
 
 	@Test

@@ -43,10 +43,7 @@ public abstract class MemberTestCase extends AppTestCase {
 
 	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-	/**
-	 * Closes the test's screens, so that the 60 s resend countdowns they leave running (first-commit behaviour)
-	 * only touch views out of any window.
-	 */
+	/** Closes the test's screens (their 60 s resend countdowns end with them). */
 	@After
 	public void closeScreens() {
 		for (ActivityController<?> c : opened) {

@@ -115,6 +115,7 @@ public class CheckPhoneBySMSActivity extends BaseFragmentActivity implements
 				String detail = FastjsonUtils.getJsonString(
 						((Throwable) data).getMessage(), "detail");
 				if (!TextUtils.isEmpty(detail)) {
+					Toast.makeText(mContext, detail, Toast.LENGTH_SHORT).show();
 					hasSMSCode = false;
 				}
 				checkedPhoneNum = "";
@@ -130,7 +131,7 @@ public class CheckPhoneBySMSActivity extends BaseFragmentActivity implements
 	Handler httpRequestHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			if (regiserSubmitDialog != null && regiserSubmitDialog.isShowing()) {
+			if (msg.what != RESEND_SMS_TIME && regiserSubmitDialog != null && regiserSubmitDialog.isShowing()) {
 				regiserSubmitDialog.dismiss();
 			}
 			if (!TextUtils.isEmpty(msg.obj.toString())) {
@@ -261,7 +262,7 @@ public class CheckPhoneBySMSActivity extends BaseFragmentActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = reSendTime; i > -1; i--) {
+				for (int i = reSendTime; i > -1 && !isFinishing(); i--) {
 					Message msg = new Message();
 					msg.obj = i;
 					msg.what = RESEND_SMS_TIME;

@@ -100,7 +100,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (regiserSubmitDialog != null && regiserSubmitDialog.isShowing())
+			if (msg.what != RESEND_SMS_TIME && regiserSubmitDialog != null && regiserSubmitDialog.isShowing())
 			{
 				regiserSubmitDialog.dismiss();
 			}
@@ -268,6 +268,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 				String s = FastjsonUtils.getJsonString(((Throwable) data).getMessage(), "detail");
 				if (!TextUtils.isEmpty(s))
 				{
+					Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
 					hasSMSCode = false;
 				}
 				checkedPhoneNum = "";
@@ -296,7 +297,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 			@Override
 			public void run()
 			{
-				for (int i = reSendTime; i > -1; i--)
+				for (int i = reSendTime; i > -1 && !isFinishing(); i--)
 				{
 					Message msg = new Message();
 					msg.obj = i;

@@ -297,6 +297,7 @@ public class UserDataActivity extends BaseFragmentActivity implements
 				String detail = FastjsonUtils.getJsonString(
 						((Throwable) data).getMessage(), "detail");
 				if (!TextUtils.isEmpty(detail)) {
+					Toast.makeText(mContext, detail, Toast.LENGTH_SHORT).show();
 					hasSMSCode = false;
 
 				}
@@ -314,7 +315,7 @@ public class UserDataActivity extends BaseFragmentActivity implements
 	Handler httpRequestHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String jsonString = msg.obj.toString();
-			if (loadingDialog != null && loadingDialog.isShowing()) {
+			if (msg.what != RESEND_SMS_TIME && loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
 
@@ -435,7 +436,7 @@ public class UserDataActivity extends BaseFragmentActivity implements
 			@Override
 			public void run() {
 
-				for (int i = reSendTime; i > -1; i--) {
+				for (int i = reSendTime; i > -1 && !isFinishing(); i--) {
 					Message msg = new Message();
 					msg.obj = i;
 					msg.what = RESEND_SMS_TIME;

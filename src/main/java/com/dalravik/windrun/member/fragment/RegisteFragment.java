@@ -163,6 +163,10 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 				}
 			} else {
 				((Throwable) data).printStackTrace();
+				String detail = FastjsonUtils.getJsonString(((Throwable) data).getMessage(), "detail");
+				if (!TextUtils.isEmpty(detail)) {
+					Toast.makeText(mContext, detail, Toast.LENGTH_SHORT).show();
+				}
 				if (regiserSubmitDialog != null && regiserSubmitDialog.isShowing())
 					regiserSubmitDialog.dismiss();
 			}
@@ -171,7 +175,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 	Handler httpRequestHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (regiserSubmitDialog != null && regiserSubmitDialog.isShowing())
+			if (msg.what != RESEND_SMS_TIME && regiserSubmitDialog != null && regiserSubmitDialog.isShowing())
 				regiserSubmitDialog.dismiss();
 			if (!TextUtils.isEmpty(msg.obj.toString() + "")) {
 				switch (msg.what) {
@@ -210,13 +214,15 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 				GlobalVariable.clearData();// 清除数据
 				MyApplication.loginFinshed = true;
 				// 发送广播刷新主界面
-				getActivity().sendBroadcast(new Intent("com.dalravik.wendao.app.USER_CHANGE"));
-				getActivity().sendBroadcast(new Intent("com.dalravik.wendao.app.UPDATA_RUNFILE"));
+				mContext.sendBroadcast(new Intent("com.dalravik.wendao.app.USER_CHANGE"));
+				mContext.sendBroadcast(new Intent("com.dalravik.wendao.app.UPDATA_RUNFILE"));
 				// 清空后台保存数据
 				AppUtils.SaveOrClearInstanceState(mContext, 0);
-				// 注册成功，返回上一界面
-				getActivity().setResult(10000);
-				getActivity().finish();
+				// 注册成功，返回上一界面（用户已离开时界面已关闭）
+				if (getActivity() != null) {
+					getActivity().setResult(10000);
+					getActivity().finish();
+				}
 			}
 		}
 	}
@@ -307,7 +313,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void run() {
-				for (int i = reSendTime; i > -1; i--) {
+				for (int i = reSendTime; i > -1 && isAdded(); i--) {
 					Message msg = new Message();
 					msg.obj = i;
 					msg.what = RESEND_SMS_TIME;

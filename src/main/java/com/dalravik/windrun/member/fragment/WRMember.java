@@ -443,6 +443,8 @@ public class WRMember extends BaseFragment implements View.OnClickListener {
 							URLUtils.UrlType.FUNCTION_MEMBER_UPDATE_ICO);
 			HttpRequestUtils.post(null, url, params, httpRequestHandler,
 					UPLOAD_REQUEST, true);
+		} else {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -530,7 +532,7 @@ public class WRMember extends BaseFragment implements View.OnClickListener {
 
 							// 保存数据
 							AppUtils.SaveOrClearInstanceState(mContext, 0);
-							ImageLoader.getInstance().displayImage(newHeadUrl,
+							ImageLoader.getInstance().displayImage(StringUtils.getTotalImageUrl(newHeadUrl),
 									user_photo,
 									ImageLoaderUtils.getHeadImgOptions());
 						}
