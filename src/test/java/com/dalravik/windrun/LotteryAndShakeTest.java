@@ -170,6 +170,15 @@ public class LotteryAndShakeTest extends AppTestCase {
 	}
 
 	@Test
+	public void shakingLongerDoesNotWidenTheRange() throws Exception {
+		ShakeSingnActivity shake = shakeScreen("13800001241", false);
+		fix(LAT + 0.015, LON); // some 1.7 km away
+		shake(4);
+		waitUntil(() -> "您未在活动签到范围内，请靠近活动地点，然后重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shake.isFinishing());
+	}
+
+	@Test
 	public void secondSignInIsRefusedAndSoundOffIsKept() throws Exception {
 		ShakeSingnActivity shake = shakeScreen("13800001231", true);
 		ImageView sound = shake.findViewById(R.id.img_sound);

@@ -3,12 +3,14 @@ package com.dalravik.windrun.amusement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +31,8 @@ import com.dalravik.windrun.amusement.activity.UpdateAmusementActivity;
 import com.dalravik.windrun.bean.User;
 import com.dalravik.windrun.member.activity.LoginActivity;
 import com.dalravik.windrun.utils.url.URLUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import joggle.JoggleServer;
 
@@ -126,6 +130,7 @@ public class AmusementJoinTest extends AmusementTestCase {
 		row(words, "明早七点集合").findViewById(R.id.tv_detail).performLongClick();
 		inDialog("删除");
 		waitUntil(() -> words.getAdapter().getCount() == 1 && words.getChildCount() == 1);
+		assertNull(find(words, "明早七点集合"));
 	}
 
 	@Test
@@ -210,6 +215,9 @@ public class AmusementJoinTest extends AmusementTestCase {
 		d.findViewById(R.id.show_allApplys).performClick();
 		AmusementApplyListActivity others = Robolectric.buildActivity(AmusementApplyListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		row(others.findViewById(R.id.lv_applys), "阿美");
+		drag(d.findViewById(R.id.lly_applylist), 5, 5, 0, 0);
+		assertEquals(AmusementApplyListActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(d).getNextStartedActivity());
 
 		MyApplication.loginUser = publisher;
 		View approved = row(list, "阿美");
@@ -219,7 +227,12 @@ public class AmusementJoinTest extends AmusementTestCase {
 		delete.performClick();
 		inDialog("确定");
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		row(list, "阿强");
+		View refused = row(list, "阿强");
+		drag(list, list.getWidth() - 10, refused.getTop() + 20, 20 - list.getWidth(), 0);
+		find(refused, "删除").performClick();
+		inDialog("确定");
+		waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		assertNull(find(list, "阿强"));
 	}
 
 	@Test
@@ -233,6 +246,7 @@ public class AmusementJoinTest extends AmusementTestCase {
 		row(joined, "读书会").findViewById(R.id.tv_delete).performClick();
 		inDialog("确定");
 		waitUntil(() -> joined.getAdapter().getCount() == 1 && joined.getChildCount() == 1);
+		assertNull(find(joined, "读书会"));
 
 		MyApplication.loginUser = publisher;
 		MyAmusementListActivity p = Robolectric.buildActivity(MyAmusementListActivity.class).setup().get();
@@ -241,6 +255,13 @@ public class AmusementJoinTest extends AmusementTestCase {
 		inDialog("确定");
 		waitUntil(() -> "删除成功".equals(toast()));
 		waitUntil(() -> published.getAdapter().getCount() == 1 && published.getChildCount() == 1);
+		assertNull(find(published, "读书会"));
+		// a pull to refresh that brings an activity back hides the footer the list shows
+		View foot = find(published, "已经是最后一页了！");
+		quickPublish("夜跑", 24 * HOUR, false);
+		drag(p.findViewById(R.id.swipe_container), 160, 5, 0, 600);
+		row(published, "夜跑");
+		assertFalse(foot.isShown());
 	}
 
 	@Test
@@ -252,5 +273,35 @@ public class AmusementJoinTest extends AmusementTestCase {
 		Intent update = shadowOf(p).getNextStartedActivity();
 		assertEquals(UpdateAmusementActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals(id, update.getIntExtra("id", 0));
+
+		// a link to another activity brought to the open screen loads that one
+		UpdateAmusementActivity u = Robolectric.buildActivity(UpdateAmusementActivity.class, update).setup().get();
+		waitUntil(() -> text(u, R.id.tv_content).equals("读书会的内容"));
+		int other = quickPublish("夜跑", 24 * HOUR, false);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(u, new Intent(Intent.ACTION_VIEW, Uri.parse("windrun://amusement?id=" + other + "/")));
+		waitUntil(() -> text(u, R.id.tv_content).equals("夜跑的内容"));
+		// deleted meanwhile: the server refuses the change, the screen stays
+		post(URLUtils.UrlType.FUNCTION_DEL_MY_AMUSEMENTS, null, "id", "" + other);
+		type(u, R.id.tv_content, "改在图书馆三楼");
+		u.findViewById(R.id.txt_more).performClick();
+		waitUntil(() -> "活动ID错误".equals(toast()) || u.isFinishing());
+		idle();
+		assertFalse(u.isFinishing());
+		assertNotEquals("修改成功", toast());
+	}
+
+	@Test
+	public void applyWhenTheCropAppReturnsNoData() throws Exception {
+		member("13800000023", "阿发");
+		int id = quickPublish("读书会", 24 * HOUR, false);
+		member("13800000024", "阿美");
+		AmusementDetailActivity d = detail(id);
+		d.findViewById(R.id.tv_apply).performClick();
+		ApplyAmusementActivity f = Robolectric.buildActivity(ApplyAmusementActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		pickPicture(f, R.id.iv_apply, false);
+		type(f, R.id.et_content, "我想参加");
+		f.findViewById(R.id.txt_more).performClick();
+		waitUntil(() -> f.isFinishing());
+		assertEquals("提交成功", toast());
 	}
 }

@@ -24,6 +24,8 @@ import com.dalravik.windrun.member.activity.LoginActivity;
 import com.dalravik.windrun.member.activity.UserDataActivity;
 import com.dalravik.windrun.view.photozoom.PhotoZoomActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import joggle.JoggleServer;
 
 import org.junit.Test;
@@ -130,5 +132,10 @@ public class AmusementListTest extends AmusementTestCase {
 		assertEquals(AmusementDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(d.getIntent(), 0).activityInfo.name);
 		assertTrue(shown(d, R.id.lly_addlottery) && shown(d, R.id.lly_communication));
+		// a second link delivered to the open screen shows its activity
+		AmusementDetailActivity open = d;
+		int other = quickPublish("夜跑", 24 * HOUR, false);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, new Intent(Intent.ACTION_VIEW, Uri.parse("windrun://amusement?id=" + other + "/")));
+		waitUntil(() -> "夜跑".equals(text(open, R.id.tv_amusementtitle)));
 	}
 }

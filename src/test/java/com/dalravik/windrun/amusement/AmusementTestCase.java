@@ -89,6 +89,11 @@ public abstract class AmusementTestCase extends AppTestCase {
 
 	/** The picture menu → 从相册中选择 → the gallery's pick → the crop app's result (it writes the output file). */
 	static void pickPicture(Activity a, int image) throws Exception {
+		pickPicture(a, image, true);
+	}
+
+	/** As above; data: whether the crop app's result intent carries the picture (some only write the file). */
+	static void pickPicture(Activity a, int image, boolean data) throws Exception {
 		a.findViewById(image).performClick();
 		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册中选择").performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
@@ -98,7 +103,7 @@ public abstract class AmusementTestCase extends AppTestCase {
 		try (FileOutputStream out = new FileOutputStream(FileUtils.getUserImageIco())) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, data ? new Intent().putExtra("data", bitmap) : null);
 	}
 
 	/** Drags a finger over the view from (x, y) by (dx, dy) pixels. */

@@ -105,7 +105,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 			public void onRefresh() {
 				offSet = 0;
 				loadFinish = true;
-				footView = AppUtils.getFootView(mContext);
+				footView.setVisibility(View.INVISIBLE);
 				initApplyData();
 			}
 		});
@@ -117,7 +117,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 		lv_applys.addFooterView(footView);
 		myamusementListAdapter = new VertivalApplyUserListAdataper(applyDatas);
 		lv_applys.setAdapter(myamusementListAdapter);
-		lv_applys.setOnScrollListener(new AbsListView.OnScrollListener() {
+		lv_applys.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = myamusementListAdapter.getCount();
@@ -133,7 +133,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 				// 计算最后可见条目的索引
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
-		});
+		}));
 	}
 	private void ResetFootView() {
 		tv_foot.setText("努力加载中...");
@@ -146,6 +146,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 				swipe_container.setRefreshing(false);
 				ResetFootView();
 				applyDatas.clear();
+				myamusementListAdapter.notifyDataSetChanged();
 			}
 			switch (msg.what) {
 			case HTTP_LIST_APPLYDATA:// 加载报名用户信息

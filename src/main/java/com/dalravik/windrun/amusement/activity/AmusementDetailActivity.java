@@ -108,6 +108,7 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleWebIntent();
 	}
 	
@@ -350,8 +351,11 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				onClick(lly_applylist);
-				return false;
+				if(event.getAction()==MotionEvent.ACTION_UP)
+				{
+					onClick(lly_applylist);
+				}
+				return true;
 			}
 		});
 		horizontalListView=(HorizontalListView)findViewById(R.id.list);

@@ -346,7 +346,7 @@ public class ApplyAmusementActivity extends BaseActivity implements
 	 * @param data
 	 */
 	private void getImageToView(Intent data) {
-		Bundle extras = data.getExtras();
+		Bundle extras = data != null ? data.getExtras() : null;
 		if (extras != null) {
 
 			Bitmap photo = extras.getParcelable("data");

@@ -111,7 +111,7 @@ public class CommunicationActivity extends BaseActivity implements
 
 				offSet = 0;
 				loadFinish = true;
-				footView = AppUtils.getFootView(mContext);
+				footView.setVisibility(View.INVISIBLE);
 				initData();
 			}
 		});
@@ -135,7 +135,7 @@ public class CommunicationActivity extends BaseActivity implements
 		wordsListAdataper = new WordsListAdataper(words, this);
 		lv_words.setAdapter(wordsListAdataper);
 
-		lv_words.setOnScrollListener(new AbsListView.OnScrollListener() {
+		lv_words.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -158,7 +158,7 @@ public class CommunicationActivity extends BaseActivity implements
 
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
-		});
+		}));
 	}
 
 	@Override
@@ -245,6 +245,7 @@ public class CommunicationActivity extends BaseActivity implements
 				swipe_container.setRefreshing(false);
 				ResetFootView();
 				words.clear();
+				wordsListAdataper.notifyDataSetChanged();
 			}
 
 			switch (msg.what) {
@@ -286,9 +287,10 @@ public class CommunicationActivity extends BaseActivity implements
 					// 重新刷新 留言列表,从第一条开始，每次10条增量加载
 
 					words.clear();
+					wordsListAdataper.notifyDataSetChanged();
 					offSet = 0;
 					loadFinish = true;
-					footView = AppUtils.getFootView(mContext);
+					footView.setVisibility(View.INVISIBLE);
 
 					// 处理数据
 					handleData(sendGetback);
@@ -310,9 +312,10 @@ public class CommunicationActivity extends BaseActivity implements
 					// 重新刷新 留言列表,从第一条开始，每次10条增量加载
 
 					words.clear();
+					wordsListAdataper.notifyDataSetChanged();
 					offSet = 0;
 					loadFinish = true;
-					footView = AppUtils.getFootView(mContext);
+					footView.setVisibility(View.INVISIBLE);
 
 					// 处理数据
 					handleData(deleteGetback);

@@ -84,6 +84,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 				swipe_container.setRefreshing(false);
 				ResetFootView();
 				applyDatas.clear();
+				myamusementListAdapter.notifyDataSetChanged();
 			}
 
 			switch (msg.what) {
@@ -290,7 +291,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 			public void onRefresh() {
 				offSet = 0;
 				loadFinish = true;
-				footView = AppUtils.getFootView(mContext);
+				footView.setVisibility(View.INVISIBLE);
 				initApplyData();
 			}
 		});
@@ -348,7 +349,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 
 		lv_applys.setAdapter(myamusementListAdapter);
 
-		lv_applys.setOnScrollListener(new AbsListView.OnScrollListener() {
+		lv_applys.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -369,7 +370,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 
 			}
-		});
+		}));
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
             public void onRefresh() {
                 offSet = 0;
                 loadFinish = true;
-                footView = AppUtils.getFootView(mContext);
+                footView.setVisibility(View.INVISIBLE);
                 loadAmusements();
             }
         });
@@ -105,7 +105,7 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
         lv_amusements.addFooterView(footView);
         myamusementListAdapter = new MyAmusementListAdapter(amusements, this);
         lv_amusements.setAdapter(myamusementListAdapter);
-        lv_amusements.setOnScrollListener(new AbsListView.OnScrollListener() {
+        lv_amusements.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int itemsLastIndex = myamusementListAdapter.getCount();
@@ -120,7 +120,7 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
                                  int totalItemCount) {
                 visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
             }
-        });
+        }));
     }
     public void loadAmusements(){
         if(loadFinish){
@@ -151,6 +151,7 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
                 swipe_container.setRefreshing(false);
                 ResetFootView();
                 amusements.clear();
+                myamusementListAdapter.notifyDataSetChanged();
             }
             switch (msg.what) {
                 case HTTP_AMUSEMENT:

@@ -115,7 +115,7 @@ public class MyJoinApplyListActivity extends BaseActivity  implements MyAmusemen
             public void onRefresh() {
                 offSet = 0;
                 loadFinish = true;
-                footView = AppUtils.getFootView(mContext);
+                footView.setVisibility(View.INVISIBLE);
                 initApplyData();
             }
         });
@@ -127,7 +127,7 @@ public class MyJoinApplyListActivity extends BaseActivity  implements MyAmusemen
         lv_applys.addFooterView(footView);
         myJoinApplyRecordListAdataper = new MyJoinApplyRecordListAdataper(applyDatas, this);
         lv_applys.setAdapter(myJoinApplyRecordListAdataper);
-        lv_applys.setOnScrollListener(new AbsListView.OnScrollListener() {
+        lv_applys.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int itemsLastIndex = myJoinApplyRecordListAdataper.getCount();
@@ -142,7 +142,7 @@ public class MyJoinApplyListActivity extends BaseActivity  implements MyAmusemen
                                  int totalItemCount) {
                 visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
             }
-        });
+        }));
     }
     Handler httpRequestHandler = new Handler() {
         @Override
@@ -151,6 +151,7 @@ public class MyJoinApplyListActivity extends BaseActivity  implements MyAmusemen
                 swipe_container.setRefreshing(false);
                 ResetFootView();
                 applyDatas.clear();
+                myJoinApplyRecordListAdataper.notifyDataSetChanged();
             }
             switch (msg.what) {
                 case HTTP_LIST_MYAPPLYDATA:

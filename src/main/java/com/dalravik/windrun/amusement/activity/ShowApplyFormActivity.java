@@ -181,7 +181,7 @@ public class ShowApplyFormActivity extends BaseActivity implements
 		reqParam.put("reguserid", String.valueOf(applydata.getUserid()));
 		reqParam.put("activeid", String.valueOf(applydata.getActiveid()));
 		reqParam.put("auditmessage",
-				String.valueOf(applydata.getAuditmessage()));
+				applydata.getAuditmessage() != null ? applydata.getAuditmessage() : "");
 		reqParam.put("audit", String.valueOf(status));
 		Map<String, String> connectParam = new HashMap<String, String>();
 		String url = URLUtils.getConnectUrl(connectParam,

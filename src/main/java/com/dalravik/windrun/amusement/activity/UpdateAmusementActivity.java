@@ -76,6 +76,7 @@ public class UpdateAmusementActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleWebIntent();
 	}
 
@@ -132,8 +133,10 @@ public class UpdateAmusementActivity extends BaseActivity implements
 				if (SubmitDialog != null && SubmitDialog.isShowing()) {
 					SubmitDialog.dismiss();
 				}
-				showShortToast("修改成功");
-				finish();
+				if ("40000".equals(FastjsonUtils.getJsonString(msg.obj.toString(), "errcode"))) {
+					showShortToast("修改成功");
+					finish();
+				}
 				break;
 
 			default:

@@ -222,7 +222,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 	public void onShake(int count) {
 		if (loadFinish) {
 			loadFinish = false;
-			distance = count * 500;
+			distance = 1050;
 			vibrator.vibrate(200);
 			if (soundon)
 				playMedia();
@@ -243,6 +243,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer player) {
+							player.release();
 						}
 					});
 		} catch (IOException e) {
