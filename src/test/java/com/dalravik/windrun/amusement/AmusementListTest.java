@@ -2,11 +2,14 @@ package com.dalravik.windrun.amusement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -137,5 +140,34 @@ public class AmusementListTest extends AmusementTestCase {
 		int other = quickPublish("夜跑", 24 * HOUR, false);
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, new Intent(Intent.ACTION_VIEW, Uri.parse("windrun://amusement?id=" + other + "/")));
 		waitUntil(() -> "夜跑".equals(text(open, R.id.tv_amusementtitle)));
+	}
+
+	@Test
+	public void sameSortAgainEmptyRefreshAndTheTabsViewMadeAgain() throws Exception {
+		member("13800000006", "阿发");
+		MyApplication.lat = 30.25;
+		MyApplication.lon = 120.15;
+		quickPublish("夜跑", 24 * HOUR, false);
+		MainActivity main = main();
+		ListView list = main.findViewById(R.id.lv_amusement);
+		SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+		row(list, "夜跑");
+		click(main, R.id.rb_defalt);
+		assertFalse(swipe.isRefreshing());
+		// nothing near the new place: the list empties
+		MyApplication.lat = 39.9;
+		MyApplication.lon = 116.4;
+		drag(swipe, 160, 5, 0, 600);
+		waitUntil(() -> !swipe.isRefreshing() && list.getAdapter().getCount() == 2 && !list.isLayoutRequested());
+		assertNull(find(list.getChildAt(1), "夜跑")); // the row under the header (its banner keeps the picture)
+		// the tab's view made again (as a pager does) keeps one user-change receiver
+		Intent change = new Intent("com.dalravik.wendao.app.USER_CHANGE");
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("活动");
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
 	}
 }

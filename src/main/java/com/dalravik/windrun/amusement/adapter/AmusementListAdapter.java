@@ -88,6 +88,9 @@ public class AmusementListAdapter extends BaseAdapter {
                         viewHolder.tv_state.setText("已拒绝");
                         viewHolder.tv_state.setVisibility(View.VISIBLE);
                         break;
+                    default:
+                        viewHolder.tv_state.setVisibility(View.GONE);
+                        break;
                 }
                 break;
 

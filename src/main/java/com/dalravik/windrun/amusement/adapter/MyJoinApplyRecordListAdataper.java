@@ -150,7 +150,7 @@ public class MyJoinApplyRecordListAdataper extends BaseAdapter {
         // 已结束的不能进行取消
         if (applyDatas.get(position).getStatu() == 3) {
             viewHolder.tv_delete.setVisibility(View.INVISIBLE);
-        } else {
+        } else if (applyDatas.get(position).getAudit() != 4) {
             viewHolder.tv_delete.setVisibility(View.VISIBLE);
         }
         return convertView;

@@ -95,7 +95,7 @@ public class MyAmusementListFragement extends BaseFragment implements MyAmusemen
             public void onRefresh() {
                 offSet = 0;
                 loadFinish = true;
-                footView = AppUtils.getFootView(mContext);
+                footView.setVisibility(View.INVISIBLE);
                 loadAmusements();
             }
         });
@@ -111,7 +111,7 @@ public class MyAmusementListFragement extends BaseFragment implements MyAmusemen
 
         myamusementListAdapter = new MyAmusementListAdapter(amusements, this);
         lv_amusements.setAdapter(myamusementListAdapter);
-        lv_amusements.setOnScrollListener(new AbsListView.OnScrollListener() {
+        lv_amusements.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int itemsLastIndex = myamusementListAdapter.getCount();
@@ -128,7 +128,7 @@ public class MyAmusementListFragement extends BaseFragment implements MyAmusemen
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
             }
-        });
+        }));
     }
 
 

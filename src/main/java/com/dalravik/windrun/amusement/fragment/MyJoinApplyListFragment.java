@@ -164,7 +164,7 @@ public class MyJoinApplyListFragment extends BaseFragment
 			public void onRefresh() {
 				offSet = 0;
 				loadFinish = true;
-				footView = AppUtils.getFootView(mContext);
+				footView.setVisibility(View.INVISIBLE);
 				initApplyData();
 			}
 		});
@@ -187,7 +187,7 @@ public class MyJoinApplyListFragment extends BaseFragment
 
 		lv_applys.setAdapter(myJoinApplyRecordListAdataper);
 
-		lv_applys.setOnScrollListener(new AbsListView.OnScrollListener() {
+		lv_applys.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -205,7 +205,7 @@ public class MyJoinApplyListFragment extends BaseFragment
 					int visibleItemCount, int totalItemCount) {
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
-		});
+		}));
 
 	}
 

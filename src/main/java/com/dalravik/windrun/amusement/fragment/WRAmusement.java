@@ -115,8 +115,12 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		initReceiver();
-		locationHelper = new LocationHelper(mContext);
+		if (updateReceiver == null) {
+			initReceiver();
+		}
+		if (locationHelper == null) {
+			locationHelper = new LocationHelper(mContext);
+		}
 		locationHelper.getLocation(this);
 		initAmusementList();
 	}
@@ -181,7 +185,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 			public void onRefresh() {
 				offSet = 0;
 				loadFinish = true;
-				footView = AppUtils.getFootView(mContext);
+				footView.setVisibility(View.INVISIBLE);
 				initAmusementList();
 			}
 		});
@@ -217,7 +221,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 		initHeadView();
 		lv_amusements.setAdapter(amusementListAdapter);
 
-		this.lv_amusements.setOnScrollListener(new AbsListView.OnScrollListener() {
+		this.lv_amusements.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -239,7 +243,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 								 int visibleItemCount, int totalItemCount) {
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
-		});
+		}));
 	}
 
 	private void setHeadViewData(String data) {
@@ -280,6 +284,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 				swipe_container.setRefreshing(false);
 				ResetFootView();
 				amusements.clear();
+				amusementListAdapter.notifyDataSetChanged();
 			}
 
 			switch (msg.what) {
@@ -517,9 +522,6 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 		View.OnClickListener rbClickListner = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipe_container.setRefreshing(true);
-				offSet = 0;
-				loadFinish = true;
 				switch (v.getId()) {
 					case R.id.rb_time:
 						if (listType != 1) {
@@ -553,6 +555,9 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 					default:
 						break;
 				}
+				swipe_container.setRefreshing(true);
+				offSet = 0;
+				loadFinish = true;
 				initAmusementList();
 			}
 		};
