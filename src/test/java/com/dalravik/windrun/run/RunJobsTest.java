@@ -26,6 +26,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -76,6 +78,9 @@ import com.dalravik.windrun.utils.RunVoiceHelper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +99,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -204,6 +210,22 @@ public class RunJobsTest extends AppTestCase {
 		assertEquals(2f, run.getFloatExtra("TagType", 0), 0);
 	}
 
+	/** The run tab's view made anew (detached, attached) listens once, and not after the main screen (mended: a receiver each time) */
+	@Test
+	public void runTabComingBackListensOnce() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentManager fm = main.get().getSupportFragmentManager();
+		Fragment tab = fm.findFragmentByTag("风跑");
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		main.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver.getClass().getName(), w.broadcastReceiver.getClass().getName().contains("RunTabFragment"));
+		}
+	}
+
 	/**
 	 * Job 2: 3-2-1, steps before the first good fix, fixes drive distance, pace and time; pause and resume keep the
 	 * gap out of the track; the voice speaks start, pause, resume, the kilometre and the target; reaching the
@@ -279,6 +301,21 @@ public class RunJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList(1, 2, 2), types.subList(0, 3));
 		assertEquals(Arrays.asList(3, 5), types.subList(types.indexOf(3), types.indexOf(3) + 2));
 		assertEquals(4, (int) types.get(types.size() - 1));
+	}
+
+	/** A run left in its countdown (location refused, its dialog confirmed) never starts (mended: it started 4 s later) */
+	@Test
+	public void runLeftInTheCountdownNeverStarts() throws Exception {
+		signUp("13800002501", "123456");
+		RunningActivity a = Robolectric.buildActivity(RunningActivity.class, new Intent()).setup().get();
+		AMapLocation refused = new AMapLocation("");
+		refused.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION); // as AMap reports it
+		a.onLocationChanged(refused);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(a.isFinishing());
+		seconds(10);
+		assertEquals(Arrays.asList(), heard);
+		assertEquals(0, DbHelper.getInstance(app()).search(RunDataRecord.class).get(0).getStartRunningTime());
 	}
 
 	/** The target check on time, and the warning for a run under 100 m: the 10 min target ends it, and it is dropped. */
@@ -384,6 +421,13 @@ public class RunJobsTest extends AppTestCase {
 		assertTrue(camera.isFinishing());
 	}
 
+	/** The pace screen opened without a run shows that it has none (mended: it crashed) */
+	@Test
+	public void paceWithoutARunShowsNone() {
+		Activity pace = Robolectric.buildActivity(SpeedStatisticsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, pace.findViewById(R.id.tv_show_nodata).getVisibility());
+	}
+
 	/** Job 5: a run whose upload failed (no server) is sent again after the next login, and is then marked uploaded. */
 	@Test
 	public void failedUploadIsSentAgainAfterTheNextLogin() throws Exception {
@@ -478,6 +522,22 @@ public class RunJobsTest extends AppTestCase {
 		mapEvent(show, 16, null);
 		assertEquals("1.50", text(show, R.id.tv_distance));
 		assertEquals("00:09:00", text(show, R.id.tv_time));
+	}
+
+	/** A track whose first point has no fix opens from its first point with one (mended: its figures stayed empty) */
+	@Test
+	public void trackStartingWithoutAFixOpens() throws Exception {
+		signUp("13800002502", "123456");
+		RunDataRecord r = finishedRun(1500, 540);
+		Path track = Paths.get(FileHelper.PRIVATESDPATH + r.getFileName() + ".wr");
+		List<String> points = Files.readAllLines(track);
+		points.set(0, points.get(0).replaceFirst("^[^,]*,[^,]*", "0.0,0.0"));
+		Files.write(track, points);
+		Activity show = Robolectric.buildActivity(ShowRecordActivity.class, new Intent().putExtra("MYFILE",
+				CaculateDataUtils.initRunResultDataFile(r))).setup().get();
+		mapEvent(show, 16, null);
+		assertEquals("1.50", text(show, R.id.tv_distance));
+		assertEquals(View.VISIBLE, show.findViewById(R.id.rly_speed).getVisibility()); // the kilometres measured
 	}
 
 	/** Deleting the first of two local runs by a long press leaves the other run's figures (mended: datas kept the run). */

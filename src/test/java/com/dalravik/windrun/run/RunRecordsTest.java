@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.dalravik.windrun.run.activity.record.ShowRecordActivity;
 import com.dalravik.windrun.run.activity.record.ShowRecordListActivity;
 import com.dalravik.windrun.utils.AppUtils;
 import com.dalravik.windrun.utils.FileHelper;
+import com.dalravik.windrun.utils.url.URLUtils;
 import com.dalravik.windrun.view.wheelview.WheelView;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -48,6 +51,7 @@ import java.util.function.IntSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +119,19 @@ public class RunRecordsTest extends AppTestCase {
 		assertFalse(FileHelper.ifFileExist(name + ".wr"));
 	}
 
+	/** A run from the server whose play time has a fraction is listed (mended: the row threw) */
+	@Test
+	public void fractionalPlayTimeIsListed() throws Exception {
+		signUp("13800002503", "123456");
+		RunDataRecord r = finishedRun(600, 120);
+		post(URLUtils.UrlType.FUNCTION_UPLOAD_DATAFILE, FileHelper.getFileByName(r.getFileName()), "title", r.getFileName(),
+				"playtime", r.getFileName() + ".5", "timer", "120", "journey", "0.60");
+		noRuns();
+		ListView list = Robolectric.buildActivity(ShowRecordListActivity.class).setup().get().findViewById(R.id.lv_record);
+		waitUntil(() -> list.getCount() == 2);
+		assertEquals("0.60", distance(list, 0));
+	}
+
 	/**
 	 * Job 2: 统计 shows this week's, a month's and this year's totals from the server as bars, by day or month; the
 	 * month tab's wheel picks another month and the chart reloads for it.
@@ -160,6 +177,45 @@ public class RunRecordsTest extends AppTestCase {
 		assertEquals(12, year.getXVals().length);
 		assertEquals(2.1f, bar(year, new String[] { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一", "十二" }[day.getMonthValue() - 1]), 0.001f);
 		assertEquals(2.1f, total(year), 0.001f);
+	}
+
+	/** Charts answered after the user left: while away (home) they come in, once closed they are dropped (mended: both crashed) */
+	@Test
+	public void chartsAnsweredAfterLeaving() throws Exception {
+		signUp("13800002504", "123456");
+		uploadRun(finishedRun(1500, 60));
+		ActivityController<ChartActivity> away = Robolectric.buildActivity(ChartActivity.class).create().start();
+		away.get().findViewById(R.id.tv_month).performClick();
+		away.get().findViewById(R.id.tv_year).performClick();
+		away.get().getSupportFragmentManager().executePendingTransactions(); // the three tabs ask
+		away.stop();
+		assertEquals(1.5f, total(bars(away.get(), R.id.lly_chartContain)), 0.001f);
+		assertEquals(1.5f, total(bars(away.get(), R.id.lly_chartContainMonth)), 0.001f);
+		assertEquals(1.5f, total(bars(away.get(), R.id.lly_chartContainyear)), 0.001f);
+		Robolectric.buildActivity(ChartActivity.class).create().start().stop().destroy();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer came
+	}
+
+	/** A chart tab coming back (detached, attached) or the screen made anew (rotated) holds one chart (mended: one more over it; a crash) */
+	@Test
+	public void chartsMadeAnew() throws Exception {
+		signUp("13800002505", "123456");
+		uploadRun(finishedRun(1500, 60));
+		ActivityController<ChartActivity> c = Robolectric.buildActivity(ChartActivity.class).setup();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		Fragment week = fm.findFragmentById(R.id.fly_chart);
+		bars(c.get(), R.id.lly_chartContain);
+		fm.beginTransaction().detach(week).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(week).commit();
+		fm.executePendingTransactions();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, ((ViewGroup) week.getView().findViewById(R.id.lly_chartContain)).getChildCount());
+		c.get().findViewById(R.id.tv_month).performClick();
+		bars(c.get(), R.id.lly_chartContainMonth);
+		c.recreate();
+		assertEquals(1.5f, total(bars(c.get(), R.id.lly_chartContain)), 0.001f);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fly_chart)).getChildCount());
 	}
 
 	/** The periods the charts ask for, at their edges (the JDK clock's wall time is set through the default time zone). */

@@ -71,8 +71,15 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
         rds = CaculateDataUtils.getgetResultDataList(strings);
         Message ms = new Message();
         if (strings.size() > 0) {
-            fileNmaes.addAll(strings);
-            datas.addAll(rds);
+            final List<String> names = strings;
+            final List<RunResultData> results = rds;
+            mHandler.post(new Runnable() {// 列表的数据只在主线程改
+                @Override
+                public void run() {
+                    fileNmaes.addAll(names);
+                    datas.addAll(results);
+                }
+            });
             ms.what = 1;
             mHandler.sendMessage(ms);
         } else {

@@ -80,15 +80,15 @@ public class RecordListAdapter extends BaseAdapter {
 		
 		if(position==0){
 			viewHolder.tv_month.setText(StringUtils
-					.getRecordMonthAndYear(Integer.parseInt(files.get(position).getPlaytime())));
+					.getRecordMonthAndYear((int) Double.parseDouble(files.get(position).getPlaytime())));
 			viewHolder.lly_month.setVisibility(View.VISIBLE);
 		}else{
-			if(StringUtils.getRecordMonthAndYear(Integer.parseInt(files.get(position).getPlaytime()))
-					.equals(StringUtils.getRecordMonthAndYear(Integer.parseInt(files.get(position-1).getPlaytime())))){
+			if(StringUtils.getRecordMonthAndYear((int) Double.parseDouble(files.get(position).getPlaytime()))
+					.equals(StringUtils.getRecordMonthAndYear((int) Double.parseDouble(files.get(position-1).getPlaytime())))){
 				viewHolder.lly_month.setVisibility(View.GONE);
 			}else{
 				viewHolder.tv_month.setText(StringUtils
-						.getRecordMonthAndYear(Integer.parseInt(files.get(position).getPlaytime())));
+						.getRecordMonthAndYear((int) Double.parseDouble(files.get(position).getPlaytime())));
 				viewHolder.lly_month.setVisibility(View.VISIBLE);
 			}
 		}

@@ -165,7 +165,7 @@ public class RunTabFragment extends BaseFragment implements View.OnClickListener
 		super.onActivityCreated(savedInstanceState);
 
 		setRunData();
-		initReceiver();
+		if (updateReceiver == null) initReceiver();
 	}
 
 	private void showTypeDialog() {

@@ -33,6 +33,11 @@ public class ChartActivity extends BaseFragmentActivity implements View.OnClickL
 		showTab(0);
 	}
 
+	/** 不保存 Fragment：重建时不恢复旧的统计，由 onCreate 重新显示周统计 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
 	/**
 	 * 
 	 * 初始化控件

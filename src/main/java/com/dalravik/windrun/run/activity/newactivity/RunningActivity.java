@@ -257,6 +257,7 @@ public class RunningActivity extends BaseActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				record.setStartRunningTime(System.currentTimeMillis());
 				RunningHelper.saveRunDataRecord2(mContext, record);
 				startTimer();

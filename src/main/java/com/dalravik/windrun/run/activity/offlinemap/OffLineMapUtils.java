@@ -49,7 +49,7 @@ public class OffLineMapUtils {
 		int cacheState = pf.getInt(cityCcode, -1000);// 默认情况下没有下载过
 		long cacheTime = pf.getLong("time", 0);
 		long timeDuring = System.currentTimeMillis() - cacheTime;
-		LogUtils.e("当前城市缓存状态为：" + cacheState + "——————已经过去了" + StringUtils.getHMSTime((int) timeDuring / 1000));
+		LogUtils.e("当前城市缓存状态为：" + cacheState + "——————已经过去了" + StringUtils.getHMSTime((int) (timeDuring / 1000)));
 		// 已经下载完成且没有超过一个月则不再检查
 		if (cacheState == 4 && timeDuring <= 30L * 24 * 3600 * 1000) return;
 		MapsInitializer.sdcardDir = FileUtils.getCacheDirectoryDefault(ct, "wdw_app_map").getPath();

@@ -174,7 +174,7 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
                         + newPosition.getType());
                 builder.include(newPosition.getLatlng());
                 po.add(newPosition.getLatlng());
-                if (i == 0) {// 起点
+                if (lastPosition == null) {// 起点
                     data.setStartTime(dps.get(i).getTime());
                     MapHelper.makeMarke(1, aMap, newPosition.getLatlng(), mContext);
                     temPosition = newPosition;
@@ -185,6 +185,7 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
                 lastPosition = newPosition;
             }
         }
+        if (newPosition == null) return;
         int interval =(int)(newPosition.getTime() - temPosition.getTime()) / 1000;
        int colorValue =  CaculateDataUtils.getPolineColor(data.getRunDistance() - data.getDistanceTag() * 1000,interval);
         po.color(Color.argb(255, 255, colorValue, 0));
@@ -330,6 +331,7 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
             data.setFileTimer(mdf.getTimer());
             data.setErrorCode(mdf.getErrcode());
             data.setOrbit(mdf.getOrbit());
+            if (record == null) return;
             record.setRunResultDataString(FastjsonUtils.toJSONString(data));
             RunningHelper.saveRunDataRecord2(mContext, record);
             Intent intentServer = new Intent(mContext,UploadDataFileService.class);

@@ -156,7 +156,7 @@ public class ShowRecordListActivity extends BaseActivity implements View.OnClick
                                                      offSet = 0;
                                              		loadFinish = true;
                                              		/** 底部自动加载显示 start */
-                                             		footView = AppUtils.getFootView(mContext);
+                                             		footView.setVisibility(View.INVISIBLE);
                                              		/** 底部自动加载显示 end */
                                              		
                                                      initData();
@@ -286,6 +286,7 @@ public class ShowRecordListActivity extends BaseActivity implements View.OnClick
 		    		ResetFootView();
 		    		files.clear();
 		    		RunningHelper.getUnLoadFileByMap2(mContext, files);
+		    		recordAdapter.notifyDataSetChanged();
 		    	}
 
 				String jsonString = FastjsonUtils.getJsonString(msg.obj.toString(), "data");

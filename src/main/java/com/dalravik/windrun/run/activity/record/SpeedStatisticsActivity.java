@@ -58,7 +58,7 @@ public class SpeedStatisticsActivity extends BaseActivity implements View.OnClic
 	 * 设置数据
 	 */
 	private void setData() {
-		List<Integer> perKmTimes = data.getPerKmTimes();
+		List<Integer> perKmTimes = data == null ? null : data.getPerKmTimes();
 		if (perKmTimes != null && perKmTimes.size() > 0) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -135,14 +135,15 @@ public class MonthChartFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void setData() {
+		if (getActivity() == null) return;
 		getXItem();
 
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
 		HorizontalBarChartFragment monthBarChartFragment = new HorizontalBarChartFragment(
 				runChart, monthItem);
-		ft.add(R.id.lly_chartContainMonth, monthBarChartFragment);
-		ft.commit();
+		ft.replace(R.id.lly_chartContainMonth, monthBarChartFragment);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override

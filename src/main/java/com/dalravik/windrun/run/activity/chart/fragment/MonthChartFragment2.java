@@ -146,6 +146,7 @@ public class MonthChartFragment2 extends BaseFragment implements View.OnClickLis
 	}
 
 	private void setData() {
+		if (getActivity() == null) return;
 		getXItem();
 
 		fm = getFragmentManager();
@@ -153,7 +154,7 @@ public class MonthChartFragment2 extends BaseFragment implements View.OnClickLis
 		HorizontalBarChartFragment monthBarChartFragment = new HorizontalBarChartFragment(runChart,
 				HorizontalBarChartFragment.reversed(monthItem));
 		ft.replace(R.id.lly_chartContainMonth, monthBarChartFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override

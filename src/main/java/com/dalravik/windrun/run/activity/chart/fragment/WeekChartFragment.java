@@ -126,12 +126,13 @@ public class WeekChartFragment extends BaseFragment {
 	}
 
 	private void setData() {
+		if (getActivity() == null) return;
 
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
 		HorizontalBarChartFragment barChartFragment = new HorizontalBarChartFragment(
 				runChart, HorizontalBarChartFragment.reversed(weeksItem));
-		ft.add(R.id.lly_chartContain, barChartFragment);
-		ft.commit();
+		ft.replace(R.id.lly_chartContain, barChartFragment);
+		ft.commitAllowingStateLoss();
 	}
 }

@@ -119,12 +119,13 @@ public class YearChartFragment extends BaseFragment implements View.OnClickListe
 
 	/** 设置数据 */
 	private void setData() {
+		if (getActivity() == null) return;
 		getXItem();
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
 		HorizontalBarChartFragment fragment = new HorizontalBarChartFragment(runChart, HorizontalBarChartFragment.reversed(yearItem));
-		ft.add(R.id.lly_chartContainyear, fragment);
-		ft.commit();
+		ft.replace(R.id.lly_chartContainyear, fragment);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
