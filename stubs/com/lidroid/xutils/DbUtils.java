@@ -114,7 +114,16 @@ public class DbUtils {
 	/** 按主键更新；不给列名时更新全部列 */
 	public void update(Object entity, String... updateColumnNames) throws DbException {
 		try {
-			updateRow(entity, updateColumnNames);
+			updateRow(entity, null, updateColumnNames);
+		} catch (Exception e) {
+			throw new DbException(e);
+		}
+	}
+
+	/** 更新满足条件的行（主键列不动）；不给列名时更新全部列 */
+	public void update(Object entity, WhereBuilder whereBuilder, String... updateColumnNames) throws DbException {
+		try {
+			updateRow(entity, whereBuilder, updateColumnNames);
 		} catch (Exception e) {
 			throw new DbException(e);
 		}
@@ -220,13 +229,13 @@ public class DbUtils {
 			}
 		}
 		if (exists) {
-			updateRow(entity);
+			updateRow(entity, null);
 		} else {
 			insert(entity);
 		}
 	}
 
-	private void updateRow(Object entity, String... columnNames) throws Exception {
+	private void updateRow(Object entity, WhereBuilder whereBuilder, String... columnNames) throws Exception {
 		Class<?> type = entity.getClass();
 		createTable(type);
 		List<Field> fields = columns(type);
@@ -238,7 +247,7 @@ public class DbUtils {
 				updated.add(field);
 			}
 		}
-		String where = keyWhere(entity, key);
+		String where = whereBuilder != null ? whereBuilder.toString() : keyWhere(entity, key);
 		if (debug) {
 			LogUtils.d("UPDATE " + getTableName(type) + " WHERE " + where);
 		}

@@ -46,6 +46,9 @@ public class BlankFragmentActivity extends BaseFragmentActivity implements
 	 */
 	private void initFragment() {
 		getFragmentByName();
+		if (isFinishing()) {
+			return;
+		}
 		fm = getSupportFragmentManager();
 		ft = fm.beginTransaction();
 		ft.add(R.id.lly_blank, childFragment);

@@ -24,15 +24,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalravik.windrun.bean.AdvertisementSetting;
 import com.dalravik.windrun.component.service.HandleAdService;
 import com.dalravik.windrun.guide.GuideActivity;
 import com.dalravik.windrun.member.activity.AppDetailActivity;
+import com.dalravik.windrun.utils.AdvertisementHelper;
 import com.dalravik.windrun.utils.AppUtils;
 import com.dalravik.windrun.utils.DbHelper;
 import com.dalravik.windrun.utils.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import joggle.JoggleServer;
@@ -45,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start of the app (issue #9): launch, the main screen, staying signed in, the update, the splash ads. */
 public class LaunchAndMainTest extends AppTestCase {
@@ -158,6 +164,16 @@ public class LaunchAndMainTest extends AppTestCase {
 		assertNull(dialog("检测到新版本，是否立即更新？"));
 	}
 
+	/** Versions compare part by part: 2.0.0 is newer than 1.10.0 (mended: "200" was taken as older than "1100"). */
+	@Test
+	public void newerMajorVersionIsOfferedOverATwoDigitMinor() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.dalravik.windrun").versionName = "1.10.0";
+		JoggleServer.setNewestVersion("2.0.0");
+		AppDetailActivity about = Robolectric.buildActivity(AppDetailActivity.class).setup().get();
+		waitUntil(() -> about.findViewById(R.id.tv_showupdata).isShown());
+		assertFalse(about.findViewById(R.id.tv_shownoupdata).isShown());
+	}
+
 	@Test
 	public void newerVersionDownloadSignedOtherwiseIsDeleted() throws Exception {
 		JoggleServer.setNewestVersion("1.0.1");
@@ -232,6 +248,27 @@ public class LaunchAndMainTest extends AppTestCase {
 		assertTrue(splash.isFinishing());
 		WebViewAdActivity page = Robolectric.buildActivity(WebViewAdActivity.class, web).setup().get();
 		assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	/** New ads after a full download count as not downloaded until their pictures are in (mended: the old state stood). */
+	@Test
+	public void changedAdsAreNotTakenAsDownloadedBeforeTheirPictures() throws Exception {
+		AdvertisementHelper.checkShouldOpenAdService(RuntimeEnvironment.getApplication());
+		Robolectric.buildService(HandleAdService.class).create();
+		waitUntil(() -> adSetting().getDownLoadState() == 1);
+		String checkcode = adSetting().getCheckcode();
+		ServerSocket silent = new ServerSocket(0); // takes the new picture's request and never answers
+		JSONArray ads = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(JoggleServer.class, "running"), "ads");
+		ads.add(new JSONObject(ads.getJSONObject(0)).fluentPut("id", 2).fluentPut("ad_pic", "http://127.0.0.1:" + silent.getLocalPort() + "/2.png"));
+		Robolectric.buildService(HandleAdService.class).create();
+		waitUntil(() -> !checkcode.equals(adSetting().getCheckcode()));
+		assertEquals(0, adSetting().getDownLoadState());
+		silent.close();
+	}
+
+	private static AdvertisementSetting adSetting() {
+		return (AdvertisementSetting) DbHelper.getInstance(RuntimeEnvironment.getApplication()).searchOneByCriteria(AdvertisementSetting.class,
+				"functionTag", "ad");
 	}
 
 	/** Confirms the update dialog (and the mobile-network question), lets the download run; returns its progress text. */

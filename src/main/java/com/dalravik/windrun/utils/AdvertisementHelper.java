@@ -96,9 +96,9 @@ public class AdvertisementHelper {
 				if(FileUtils.fileIsExists(showImagePath)){
 					ad_show = showAds.get(showIndex);
 					ad_show.setFilePath(showImagePath);
-					ads.setShowingIndex(ads.getShowingIndex() + 1);
-					AdvertisementHelper.saveSetting(ct, ads);
 				}
+				ads.setShowingIndex(ads.getShowingIndex() + 1);
+				AdvertisementHelper.saveSetting(ct, ads);
 				return ad_show;
 			}
 		}

@@ -36,9 +36,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class AppUtils {
 
@@ -214,7 +216,7 @@ public class AppUtils {
 		// 实跑总卡路里消耗
 		double numKcal = (double) (weight * runTime * secondsKcal);
 		// 保留两位小数
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String formatNum = df.format(numKcal);
 		return Double.parseDouble(formatNum);
 	}
@@ -452,9 +454,17 @@ public class AppUtils {
 	 * @return
 	 */
 	public static boolean isNewVersion(String nString, String oString) {
-		int newVersion = Integer.parseInt(nString.replace(".", ""));
-		int oldVersion = Integer.parseInt(oString.replace(".", ""));
-		return newVersion > oldVersion ? true : false;
+		// 逐段比较（1.10.0 比 1.9.0 新），缺的段按 0 算
+		String[] newVersion = nString.split("\\.");
+		String[] oldVersion = oString.split("\\.");
+		for (int i = 0; i < Math.max(newVersion.length, oldVersion.length); i++) {
+			int n = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+			int o = i < oldVersion.length ? Integer.parseInt(oldVersion[i]) : 0;
+			if (n != o) {
+				return n > o;
+			}
+		}
+		return false;
 	}
 
 	public static String getNewVersionCode() {

@@ -18,8 +18,10 @@ import com.dalravik.windrun.utils.logcat.LogUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 所有计算和跑步数据相关的一些方法
@@ -291,7 +293,7 @@ public class CaculateDataUtils {
 		String fileJourney = "";
 		String fileTimer ="";
 		String fileSpeed = "";
-		DecimalFormat d =new DecimalFormat("0.00");
+		DecimalFormat d =new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		int ss = (int) (runRecord.getRunTime()/1000);
 		d.setRoundingMode(RoundingMode.DOWN);
 		fileJourney = d.format(runRecord.getRunDistance()/1000);
@@ -367,7 +369,7 @@ public class CaculateDataUtils {
 			}
 		}
 		float calculateLineDistance = AMapUtils.calculateLineDistance(lastPosition.getLatlng(), newPosition.getLatlng());
-		long useTime = (newPosition.getTime()-lastPosition.getTime())/1000;
+		float useTime = (newPosition.getTime()-lastPosition.getTime())/1000f;
 		float speed = calculateLineDistance/useTime;
 		if (calculateLineDistance<6) {//六米内不要
 			shouldNext = false;

@@ -80,7 +80,13 @@ public class DbHelper implements DbUtils.DbUpgradeListener {
 	 */
 	public synchronized boolean saveOrUpdate(Object obj,String columnName,Object value) {
 		if (searchOneByCriteria(obj.getClass(), columnName, value)!=null) {
-			return update(searchOneByCriteria(obj.getClass(), columnName, value));
+			try {
+				mDBClient.update(obj, WhereBuilder.b(columnName, "=", value));
+				return true;
+			} catch (DbException e) {
+				e.printStackTrace();
+				return false;
+			}
 		}else {
 			return save(obj);
 		}

@@ -193,6 +193,7 @@ public class HttpRequestUtils {
 		                } catch (Exception e) {
 		                    LogUtils.e("解密失败！" + e);
 		                    LogUtils.e("错误原因：" + e.getMessage());
+		                    sendErrorMessage(handler, what, valueStatusCode, "解密失败！");
 		                    return;
 		                }
 	                }else{
@@ -214,6 +215,8 @@ public class HttpRequestUtils {
 		                    if (mDiskCache != null) {
 		                        setDiskCache(url, result, mDiskCache);
 		                    }
+	                } else {
+		                    sendErrorMessage(handler, what, valueStatusCode, "返回内容为空！");
 	                }
 				}
 		    }

@@ -137,7 +137,7 @@ public class LoadingDialogUtills {
             final AlertDialog noticeDialog = builder.create();
 
             noticeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            noticeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+            noticeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
             noticeDialog.show();//显示对话框
             noticeDialog.setContentView(layout);//加载布局
             final TextView dialog_msg = (TextView) layout.findViewById(R.id.dialog_msg);

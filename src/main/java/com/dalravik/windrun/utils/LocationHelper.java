@@ -42,13 +42,18 @@ public class LocationHelper {
 	 * 销毁定位
 	 */
 	public void destroyLcation(){
-		mLocationClient.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
 	}
 	/**
 	 * 停止定位
 	 */
 	public void stopLcation(){
-		 mLocationClient.stopLocation();
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+		}
 	}
 
 	// 得到定位的基本设置

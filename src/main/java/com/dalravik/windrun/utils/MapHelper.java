@@ -40,6 +40,8 @@ import com.dalravik.windrun.run.activity.newactivity.RunningHelper;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MapHelper {
     private static RunVoiceHelper rvh = RunVoiceHelper.getInstance(MyApplication.getInstance());
@@ -303,7 +305,7 @@ public class MapHelper {
     }
     public static void showRundata(TextView tv_distance, TextView tv_speed, TextView tv_time,RunResultData data,long mTime){
         tv_time.setText(android.text.format.DateUtils.formatElapsedTime(mTime / 1000));
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
         String distance = df.format(data.getRunDistance() / 1000);
         if (Double.valueOf(distance) > 0) {
@@ -387,7 +389,7 @@ public class MapHelper {
 
     public static void showRunningdata(TextView tv_distance, TextView tv_speed, TextView tv_time, RunDataRecord record, long mTime){
         tv_time.setText(android.text.format.DateUtils.formatElapsedTime(mTime / 1000));
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
         String distance = df.format(record.getRunDistance() / 1000);
         if (Double.valueOf(distance) > 0) {

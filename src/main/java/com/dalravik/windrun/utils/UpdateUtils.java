@@ -244,6 +244,7 @@ public class UpdateUtils {
 	 * download apk
 	 */
 	private void downloadApk() {
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.dalravik.windrun.BlankFragmentActivity;
@@ -116,6 +117,12 @@ public class MemberAccountTest extends MemberTestCase {
 		type(reg, R.id.et_register_code, smsCode("13800000034"));
 		click(reg, R.id.tv_register_submit);
 		waitUntil(reg::isFinishing);
+	}
+
+	/** The blank screen asked for a fragment it does not know closes (mended: it went on to add a null fragment and crashed). */
+	@Test
+	public void blankScreenWithAnUnknownFragmentCloses() {
+		assertTrue(open(BlankFragmentActivity.class, new Intent().putExtra("childFragment", "LoginFragment")).isFinishing());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public abstract class MemberTestCase extends AppTestCase {
 		record.setCurrentState(4);
 		record.setRunResultDataString(FastjsonUtils.toJSONString(data));
 		int before = MyApplication.loginUser.getRunbeans();
-		Robolectric.buildIntentService(UploadDataFileService.class, new Intent().putExtra("data", record)).create().startCommand(0, 1);
+		Robolectric.buildService(UploadDataFileService.class, new Intent().putExtra("data", record)).create().startCommand(0, 1);// as the framework: onHandleIntent on the service's worker thread
 		waitUntil(() -> MyApplication.loginUser.getRunbeans() > before);
 	}
 }

@@ -65,6 +65,7 @@ import com.dalravik.windrun.run.activity.offlinemap.OfflineMapActivity;
 import com.dalravik.windrun.run.activity.record.ShowRecordActivity;
 import com.dalravik.windrun.run.activity.record.SpeedStatisticsActivity;
 import com.dalravik.windrun.run.activity.record.TakePhotoActivity;
+import com.dalravik.windrun.utils.AppUtils;
 import com.dalravik.windrun.utils.CaculateDataUtils;
 import com.dalravik.windrun.utils.DbHelper;
 import com.dalravik.windrun.utils.FastjsonUtils;
@@ -80,6 +81,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import joggle.JoggleServer;
@@ -384,6 +386,18 @@ public class RunJobsTest extends AppTestCase {
 		assertTrue(camera.isFinishing());
 	}
 
+	/** Two runs queued for upload one after the other are each marked uploaded (mended: the first reply marked the second). */
+	@Test
+	public void twoRunsQueuedForUploadAreBothMarkedUploaded() throws Exception {
+		signUp("13800001322", "123456");
+		RunDataRecord first = finishedRun(1500, 540), second = finishedRun(1500, 540);
+		ServiceController<UploadDataFileService> upload = startUpload(first);
+		second.setRunResultDataString(first.getRunResultDataString().replace(first.getFileName(), second.getFileName()));
+		upload.withIntent(new Intent().putExtra("data", second)).startCommand(0, 2);
+		waitUntil(() -> RunningHelper.readUnuploadFile2(app()).isEmpty());
+		upload.destroy();
+	}
+
 	/** Job 5: a run whose upload failed (no server) is sent again after the next login, and is then marked uploaded. */
 	@Test
 	public void failedUploadIsSentAgainAfterTheNextLogin() throws Exception {
@@ -416,6 +430,21 @@ public class RunJobsTest extends AppTestCase {
 		waitUntil(() -> "1.50".equals(text(main, R.id.tv_distance)));
 		again.destroy();
 		assertTrue(RunningHelper.readUnuploadFile2(app()).isEmpty());
+	}
+
+	/** A waiting run whose track file is gone does not hold back the runs after it (mended: the upload stopped there). */
+	@Test
+	public void waitingRunWithoutItsTrackIsPassedOver() throws Exception {
+		signUp("13800001323", "123456");
+		FileHelper.delFile(finishedRun(1200, 400).getFileName());
+		finishedRun(1500, 540);
+		MyApplication.loginFinshed = false;
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> MyApplication.loginFinshed);
+		ServiceController<ReUploadDataFileService> again = runService(ReUploadDataFileService.class);
+		waitUntil(() -> "1.50".equals(text(main, R.id.tv_distance)));
+		again.destroy();
+		assertEquals(1, RunningHelper.readUnuploadFile2(app()).size());
 	}
 
 	/**
@@ -504,6 +533,25 @@ public class RunJobsTest extends AppTestCase {
 		MapHelper.makeTagDistanceSound(2.3f);
 		seconds(1);
 		assertEquals(Arrays.asList("gongxi", "two_voice", "point", "three_voice", "km"), heard);
+	}
+
+	/** A run's figures where the decimal mark is a comma: shown and sent with a point (mended: parsing them back threw). */
+	@Test
+	public void runFiguresWhereTheDecimalMarkIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			RunDataRecord r = new RunDataRecord();
+			r.setRunDistance(1234);
+			r.setRunTime(400000);
+			TextView distance = new TextView(app());
+			MapHelper.showRunningdata(distance, new TextView(app()), new TextView(app()), r, 400000);
+			assertEquals("1.23", distance.getText().toString());
+			assertEquals("1.23", CaculateDataUtils.initRunResultDataFile(r).getJourney());
+			assertEquals(104.55, AppUtils.getRunCostKcal(68f, 400, 1.23), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** The rules the runs rest on: the point filter, the GPS quality check and the voice for a kilometre (when voice is on). */

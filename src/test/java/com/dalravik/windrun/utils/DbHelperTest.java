@@ -74,6 +74,19 @@ public class DbHelperTest {
 		assertEquals(850f, back.getRunDistance(), 0);
 	}
 
+	/** 按列保存或更新：该列已有的行换成传入对象的数据（修正前：行被它自己的旧值重写） */
+	@Test
+	public void saveOrUpdateByColumnKeepsTheNewData() {
+		RunDataRecord record = run(12, 4);
+		RunDataRecord changed = new RunDataRecord();
+		changed.setFileName(record.getFileName());
+		changed.setRunDistance(1200f);
+		assertTrue(DbHelper.getInstance(ctx).saveOrUpdate(changed, "fileName", record.getFileName()));
+		List<RunDataRecord> rows = DbHelper.getInstance(ctx).searchCriteria(RunDataRecord.class, "fileName", record.getFileName());
+		assertEquals(1, rows.size());
+		assertEquals(1200f, rows.get(0).getRunDistance(), 0);
+	}
+
 	@Test
 	public void onlyFinishedRunsOfUserNotUploadedWait() {
 		RunDataRecord waiting = run(21, 4);

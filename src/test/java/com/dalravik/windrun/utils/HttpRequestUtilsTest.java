@@ -106,4 +106,18 @@ public class HttpRequestUtilsTest {
 		assertEquals(3, messages.get(1).what);
 		assertEquals(json, messages.get(1).obj);
 	}
+
+	/** 解不开的回复、空的回复：报错给调用方（what -1，arg1 为请求的 what），不让它一直等（修正前：什么也不发） */
+	@Test
+	public void undecryptableOrEmptyAnswerIsReportedAsError() throws Exception {
+		String url = URLUtils.getConnectUrl(new HashMap<String, String>(), URLUtils.UrlType.FUNCION_USER_LOGIN);
+		for (String answer : new String[] { "<html>502 Bad Gateway</html>", "" }) {
+			reply = answer;
+			messages.clear();
+			HttpRequestUtils.post(null, url, StringUtils.getRequestParamstData(new HashMap<String, String>()), handler, 4, true);
+			waitUntil(() -> messages.size() > 0);
+			assertEquals(-1, messages.get(0).what);
+			assertEquals(4, messages.get(0).arg1);
+		}
+	}
 }

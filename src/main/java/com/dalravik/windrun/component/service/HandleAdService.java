@@ -95,6 +95,7 @@ public class HandleAdService extends Service {
 			return;
 		} else {
 			setting.setCheckcode(checkcode);
+			setting.setDownLoadState(0);
 			AdvertisementHelper.saveSetting(HandleAdService.this, setting);
 			List<Advertisement> ads = FastjsonUtils.getBeanList(adlistDataString, Advertisement.class);
 			datas.addAll(ads);
@@ -131,6 +132,7 @@ public class HandleAdService extends Service {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				allFileDownLoadState = 0;
+				onSuccess(null);// 接着下载其余的图片，完成后保存状态并停止服务
 			}
 		});
 	}

@@ -79,6 +79,10 @@ public class ReUploadDataFileService extends IntentService {
 
 		File file = FileHelper.getFileByName(data.getFileName());
 		if (file == null || file.length() <= 0) {
+			// 没有数据文件的记录跳过，接着上传下一条
+			if (++currentUploadTag < uLoadDatas.size()) {
+				uploadDataFile();
+			}
 			return;
 		}
 		Map<String, String> reqParam = new HashMap<String, String>();

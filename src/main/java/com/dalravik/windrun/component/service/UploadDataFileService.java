@@ -25,6 +25,7 @@ import com.dalravik.windrun.utils.url.URLUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 /**
  * 上传数据文件
@@ -43,6 +44,11 @@ public class UploadDataFileService extends IntentService {
     private int times = 1;
     private RunDataRecord record;
     private boolean isreload = false;
+    /**
+     * 这条记录上传完（成功或放弃）时放行：onHandleIntent 等到它才返回，下一条记录才开始，
+     * 最后一条处理完后 IntentService 自己停止服务。
+     */
+    private final Semaphore uploadDone = new Semaphore(0);
     Handler httpRequestHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -66,7 +72,7 @@ public class UploadDataFileService extends IntentService {
                         showRunBeanCard(runResult);
                     }
                 }
-                stopSelf();
+                uploadDone.release();
             } else {
                 checkIfReUpload();
             }
@@ -92,7 +98,9 @@ public class UploadDataFileService extends IntentService {
             RunDataRecord tmporarRecord = (RunDataRecord) intent
                     .getSerializableExtra("data");
             record = tmporarRecord;
+            times = 1;
             uploadDataFile();
+            uploadDone.acquireUninterruptibly();
         }
     }
 
@@ -111,6 +119,7 @@ public class UploadDataFileService extends IntentService {
         File file = FileHelper.getFileByName(data.getFileName());
 
         if (null == file || file.length() <= 0) {
+            uploadDone.release();
             return;
         }
         Map<String, String> reqParam = new HashMap<String, String>();
@@ -175,7 +184,7 @@ public class UploadDataFileService extends IntentService {
             uploadDataFile();
             times++;
         } else {
-            stopSelf();
+            uploadDone.release();
         }
     }
 }

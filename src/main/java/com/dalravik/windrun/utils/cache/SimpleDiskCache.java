@@ -48,9 +48,9 @@ public class SimpleDiskCache {
 		if (!file.isFile()) {
 			return null;
 		}
-		ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+		BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 		try {
-			return in.readObject();
+			return new ObjectInputStream(in).readObject();
 		} finally {
 			in.close();
 		}

@@ -123,7 +123,7 @@ public class StepHelper {
         stepDetector = new StepDcretor(mComtext);
         //获得传感器的类型，这里获得的类型是加速度传感器
         //此方法用来注册，只有注册过才会生效，参数：SensorEventListener的实例，Sensor的实例，更新速率
-        sensorType = "TYPE_STEP_COUNTER";
+        sensorType = "TYPE_ACCELEROMETER";
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(stepDetector, sensor, SensorManager.SENSOR_DELAY_UI);
         stepDetector.setOnSensorChangeListener(mysensorEventListener);

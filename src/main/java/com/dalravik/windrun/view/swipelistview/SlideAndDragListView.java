@@ -116,6 +116,7 @@ public class SlideAndDragListView<T> extends ListView {
 			return false;
 		}
 		mDragItem = (ItemLayout) child;
+		mDragItem.mContent.animate().cancel();// 收回/打开的动画还在走时，停下它，由拖动接管
 		mLastX = ev.getX();
 		getParent().requestDisallowInterceptTouchEvent(true);
 		return true;

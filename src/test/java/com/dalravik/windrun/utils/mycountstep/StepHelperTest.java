@@ -1,6 +1,7 @@
 package com.dalravik.windrun.utils.mycountstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -60,6 +61,14 @@ public class StepHelperTest {
 		feed(3f, 0.2f);
 		// 10 秒 20 步；第一步只作为 StepHelper 的起点
 		assertEquals(19, stepHelper.setpCount);
+	}
+
+	/** 停止时（RunningActivity 的 onStop）注销加速度传感器的计步监听（修正前：它一直留着） */
+	@Test
+	public void unRegisterStopsTheAccelerometerDetector() {
+		StepDcretor detector = stepHelper.stepDetector;
+		stepHelper.unRegisterSensor();
+		assertFalse(shadowOf(sensorManager).hasListener(detector));
 	}
 
 	@Test
