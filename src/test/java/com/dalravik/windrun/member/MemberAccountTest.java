@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.dalravik.windrun.BlankFragmentActivity;
@@ -141,6 +142,12 @@ public class MemberAccountTest extends MemberTestCase {
 		}
 		waitUntil(() -> MyApplication.loginUser != null);
 		assertEquals("13800000035", MyApplication.loginUser.getPhone());
+	}
+
+	/** The blank screen asked for a fragment it does not know closes (mended: it went on to add a null fragment and crashed). */
+	@Test
+	public void blankScreenWithAnUnknownFragmentCloses() {
+		assertTrue(open(BlankFragmentActivity.class, new Intent().putExtra("childFragment", "LoginFragment")).isFinishing());
 	}
 
 	@Test
