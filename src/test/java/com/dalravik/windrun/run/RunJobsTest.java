@@ -467,12 +467,7 @@ public class RunJobsTest extends AppTestCase {
 		System.setProperty("windrun.address", address);
 		assertEquals(1, RunningHelper.readUnuploadFile2(app()).size());
 
-		MyApplication.loginFinshed = false;
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitUntil(() -> MyApplication.loginFinshed);
-		ServiceController<ReUploadDataFileService> again = runService(ReUploadDataFileService.class);
-		waitUntil(() -> "1.50".equals(text(main, R.id.tv_distance)));
-		again.destroy();
+		reUploadAfterLogin("1.50");
 		assertTrue(RunningHelper.readUnuploadFile2(app()).isEmpty());
 	}
 
@@ -482,13 +477,18 @@ public class RunJobsTest extends AppTestCase {
 		signUp("13800001323", "123456");
 		FileHelper.delFile(finishedRun(1200, 400).getFileName());
 		finishedRun(1500, 540);
+		reUploadAfterLogin("1.50");
+		assertEquals(1, RunningHelper.readUnuploadFile2(app()).size());
+	}
+
+	/** Starts the main screen, which signs in again, then the re-upload service until the run tab shows the distance. */
+	private static void reUploadAfterLogin(String distance) throws Exception {
 		MyApplication.loginFinshed = false;
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> MyApplication.loginFinshed);
 		ServiceController<ReUploadDataFileService> again = runService(ReUploadDataFileService.class);
-		waitUntil(() -> "1.50".equals(text(main, R.id.tv_distance)));
+		waitUntil(() -> distance.equals(text(main, R.id.tv_distance)));
 		again.destroy();
-		assertEquals(1, RunningHelper.readUnuploadFile2(app()).size());
 	}
 
 	/**
