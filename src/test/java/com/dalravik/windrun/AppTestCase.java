@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -207,6 +209,14 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new AssertionError(type.getSimpleName() + " not started");
+	}
+
+	/** Tears the fragment's view down and makes it again (detach, attach), as a tab or pager coming back does. */
+	protected static void remakeView(FragmentManager fm, Fragment fragment) {
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** Hands a screen's result back to the screen that started it for a result. */

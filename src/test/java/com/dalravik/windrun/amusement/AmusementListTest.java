@@ -164,10 +164,7 @@ public class AmusementListTest extends AmusementTestCase {
 		Intent change = new Intent("com.dalravik.wendao.app.USER_CHANGE");
 		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
 		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("活动");
-		main.getSupportFragmentManager().beginTransaction().detach(tab).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
-		main.getSupportFragmentManager().beginTransaction().attach(tab).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
+		remakeView(main.getSupportFragmentManager(), tab);
 		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
 	}
 }

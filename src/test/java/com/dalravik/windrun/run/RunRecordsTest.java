@@ -205,10 +205,7 @@ public class RunRecordsTest extends AppTestCase {
 		FragmentManager fm = c.get().getSupportFragmentManager();
 		Fragment week = fm.findFragmentById(R.id.fly_chart);
 		bars(c.get(), R.id.lly_chartContain);
-		fm.beginTransaction().detach(week).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(week).commit();
-		fm.executePendingTransactions();
+		remakeView(fm, week);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, ((ViewGroup) week.getView().findViewById(R.id.lly_chartContain)).getChildCount());
 		c.get().findViewById(R.id.tv_month).performClick();
