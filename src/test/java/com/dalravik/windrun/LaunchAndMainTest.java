@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start of the app (issue #9): launch, the main screen, staying signed in, the update, the splash ads. */
+/** The start of the app: launch, the main screen, staying signed in, the update, the splash ads. */
 public class LaunchAndMainTest extends AppTestCase {
 
 	/** As in a new process: no database opened yet, the SD paths on this test's storage, the server's version 1.0.0. */

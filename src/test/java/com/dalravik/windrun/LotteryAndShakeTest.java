@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The lottery and shake-to-sign-in jobs (issue #12), from the activity detail screen that offers them. */
+/** The lottery and shake-to-sign-in jobs, from the activity detail screen that offers them. */
 public class LotteryAndShakeTest extends AppTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** The activity's place: a GPS fix at the West Lake, and where AMap puts it (GCJ-02) */
