@@ -58,7 +58,7 @@ public class MyApplication extends Application {
 	public void CachelocalUserInfo(String ac, String pwd) {
 		SharedPreferences sp = getSharedPreferences("com.dalravik.winrun.userinfo",
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = (SharedPreferences.Editor) sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("loginname", ac);
 		editor.putString("password", pwd);
 		editor.commit();
@@ -104,7 +104,7 @@ public class MyApplication extends Application {
 			String cacheJson = null;
 			long cacheTime = 0;
 			if (map.containsKey("data")) {
-				cacheJson = (String) map.get("data").toString();
+				cacheJson = map.get("data").toString();
 			}
 			if (map.containsKey("date")) {
 				cacheTime = (Long) map.get("date");
@@ -156,7 +156,7 @@ public class MyApplication extends Application {
 	protected void removePassword(){
 		SharedPreferences sp = getSharedPreferences("com.dalravik.winrun.userinfo",
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = (SharedPreferences.Editor) sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("password");
 		editor.commit();
 	}
