@@ -70,9 +70,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		checkIsLastRunFinished();
 		checkUpdata();
 		if (Build.VERSION.SDK_INT >= 19) {
-			WindowManager.LayoutParams localLayoutParams = getWindow()
+			WindowManager.LayoutParams layoutParams = getWindow()
 					.getAttributes();
-			localLayoutParams.flags = (0x4000000 | localLayoutParams.flags);
+			layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
 		}
 
 	}
