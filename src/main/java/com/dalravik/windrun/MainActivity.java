@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			Intent intent = new Intent(mContext, RunningActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-			mTabHost.setCurrentTab(1);
+			mTabHost.setCurrentTab(FRAGMENT_THREE);
 		}
 	}
 
