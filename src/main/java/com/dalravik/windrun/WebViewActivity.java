@@ -19,6 +19,7 @@ import com.dalravik.windrun.bean.chart.RunBeanPrize;
 import com.dalravik.windrun.member.activity.ExchangePrizeActivity;
 import com.dalravik.windrun.utils.AppUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 public class WebViewActivity extends BaseActivity{
 
@@ -76,7 +77,7 @@ public class WebViewActivity extends BaseActivity{
 					if(MyApplication.loginUser != null){
 						Intent t = new Intent(mContext,ExchangePrizeActivity.class);
 						t.putExtra("RunBeanPrize", runBeanPrize);
-						startActivityForResult(t, 10013);
+						startActivityForResult(t, UrlConstants.EexchangePrize);
 					}else{
 						showShortToast("您尚未登录");
 					}
@@ -86,7 +87,7 @@ public class WebViewActivity extends BaseActivity{
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setCacheMode(AppUtils.getWebCacheMode(mContext));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setLoadWithOverviewMode(true);
