@@ -94,8 +94,7 @@ public class WebViewActivity extends BaseActivity{
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        MyWebViewClient wbClient = new MyWebViewClient();
-        webView.setWebViewClient(wbClient);
+        webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient());
         webView.loadUrl(URL);
     }
