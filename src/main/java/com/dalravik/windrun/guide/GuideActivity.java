@@ -56,14 +56,12 @@ public class GuideActivity extends BaseActivity
 
 		for (int i = 0; i < dotId.length; i++)
 		{
-			ImageView tmp = (ImageView) findViewById(dotId[i]);
-			mDots.add(tmp);
+			mDots.add((ImageView) findViewById(dotId[i]));
 		}
 
 		for (int i = 0; i < viewId.length; i++)
 		{
-			View tmp = myInflator.inflate(viewId[i], null);
-			guideViews.add(tmp);
+			guideViews.add(myInflator.inflate(viewId[i], null));
 		}
 	}
 
