@@ -6,11 +6,10 @@ import java.util.Comparator;
 
 public class PlayTimeComparator implements Comparator {
     @Override
-    public int compare(Object arg0, Object arg1) {
-        MyDataFile user0 = (MyDataFile) arg0;
-        MyDataFile user1 = (MyDataFile) arg1;
+    public int compare(Object o1, Object o2) {
+        MyDataFile record1 = (MyDataFile) o1;
+        MyDataFile record2 = (MyDataFile) o2;
 
-        int flag = -Integer.parseInt(user0.getPlaytime()) + Integer.parseInt(user1.getPlaytime());
-        return flag;
+        return -Integer.parseInt(record1.getPlaytime()) + Integer.parseInt(record2.getPlaytime());
     }
 }
