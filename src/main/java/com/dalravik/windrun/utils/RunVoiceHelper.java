@@ -406,7 +406,7 @@ public class RunVoiceHelper implements OnAudioFocusChangeListener {
 			mediaPlayer.prepare();
 			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer player) {
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 						@Override

@@ -53,7 +53,7 @@ public class TtsUtils{
 		}
 
 		@Override
-		public void onSpeakProgress(int arg0) throws RemoteException {
+		public void onSpeakProgress(int progress) throws RemoteException {
 			
 		}
 
@@ -68,12 +68,12 @@ public class TtsUtils{
 		}
 
 		@Override
-		public void onCompleted(int arg0) throws RemoteException {
+		public void onCompleted(int code) throws RemoteException {
 			
 		}
 
 		@Override
-		public void onBufferProgress(int arg0) throws RemoteException {
+		public void onBufferProgress(int progress) throws RemoteException {
 			
 		}
 		
@@ -85,7 +85,7 @@ public class TtsUtils{
 	 */
 	private InitListener mTtsInitListener = new InitListener() {
 		@Override
-		public void onInit(ISpeechModule arg0, int arg1) {
+		public void onInit(ISpeechModule module, int code) {
 		}
 	};
 }
