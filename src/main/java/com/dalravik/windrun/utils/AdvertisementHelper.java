@@ -47,14 +47,14 @@ public class AdvertisementHelper {
 			dirFirstFile.mkdirs();
 		}
 		String fileName = "/" + ad.getId() + "_" + ad.getUpdate_time() + ".JPEG";
-		File aviFile = new File(filePath, fileName);
-		if(!aviFile.exists())
+		File imageFile = new File(filePath, fileName);
+		if(!imageFile.exists())
 			try {
-				aviFile.createNewFile();
+				imageFile.createNewFile();
 			} catch (IOException e) {
 				LogUtils.e("file create failled due to:" + e.getMessage());
 			}
-		String savingAdPath = aviFile.getPath();
+		String savingAdPath = imageFile.getPath();
 		return savingAdPath;
 	}
 

@@ -20,7 +20,7 @@ public class ImageUtils {
 	 */
 	  public static String MakeCanvasImage(Bitmap bitmap, RunResultData mRunResultData, String fileName) {
 		  // 运动总距离
-		  String resultTime = "运动总距离:"+String.format("%.2f", mRunResultData.getRunDistance())+"米";
+		  String distance = "运动总距离:"+String.format("%.2f", mRunResultData.getRunDistance())+"米";
 		  String speed = String.format("%.2f", mRunResultData.getSpeed());// 运动速度
 		  String total = "您本次总共运动了:"+ String.valueOf(mRunResultData.getTotalSecond())+"秒";
 		  if(mRunResultData.getTotalSecond()==0||mRunResultData.getRunDistance()==0){
@@ -65,7 +65,7 @@ public class ImageUtils {
 		    textPaint2.setTextSize(80);  
 		    textPaint2.setTypeface(Typeface.DEFAULT_BOLD);  
 		    textPaint2.setColor(Color.RED);  
-		    canvas.drawText(resultTime, width/8, hight*3/16, textPaint2);  
+		    canvas.drawText(distance, width/8, hight*3/16, textPaint2);  
 
 		    Paint textPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.DEV_KERN_TEXT_FLAG);
 		    textPaint3.setTextSize(80);  

@@ -28,12 +28,12 @@ public class LocationHelper {
 
 	/**
 	 * 开始定位，得到最新的定位
-	 * @param mHandler
+	 * @param locationListener
 	 */
-	public void getLocation(AMapLocationListener mHandler) {
+	public void getLocation(AMapLocationListener locationListener) {
 		// 设置定位监听
 		if (mLocationClient == null) {
-			initLocation(mHandler);
+			initLocation(locationListener);
 		}
 		startLocation();
 
@@ -57,12 +57,12 @@ public class LocationHelper {
 	}
 
 	// 得到定位的基本设置
-	public void initLocation(AMapLocationListener mHandler) {
+	public void initLocation(AMapLocationListener locationListener) {
 		
 		//初始化定位
         mLocationClient = new AMapLocationClient(context);
 		//设置定位回调监听
-		mLocationListener = mHandler;
+		mLocationListener = locationListener;
         mLocationClient.setLocationListener(mLocationListener);
 
 		//设置定位参数

@@ -1,5 +1,5 @@
 package com.dalravik.windrun.component.myinterface;
 
 public interface OnAddPrizeListClickInterface {
-	public void onItemClick(String resourcesImageUrl);
+	public void onItemClick(String level);
 }

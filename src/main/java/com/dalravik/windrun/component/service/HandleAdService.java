@@ -111,11 +111,11 @@ public class HandleAdService extends Service {
 
 	private void httpDownloadImage() {
 		HttpUtils http = new HttpUtils();
-		String downLoadChapterName = AdvertisementHelper.getDownImageFilePath(datas.get(downloadTag));
+		String downLoadImagePath = AdvertisementHelper.getDownImageFilePath(datas.get(downloadTag));
 		// 参数1：需要下载文件的地址
 		// 参数2：文件保存路径
 		// 参数3： requestCallBack 回调接口
-		http.download(datas.get(downloadTag).getAd_pic(), downLoadChapterName, new RequestCallBack<File>() {
+		http.download(datas.get(downloadTag).getAd_pic(), downLoadImagePath, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				downloadTag++;

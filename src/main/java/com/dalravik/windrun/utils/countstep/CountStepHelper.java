@@ -115,9 +115,9 @@ public class CountStepHelper {
         // 获取传感器管理器的实例
         sensorManager = (SensorManager) mComtext.getSystemService(mComtext.SENSOR_SERVICE);
         //android4.4以后可以使用计步传感器
-        int VERSION_CODES = Build.VERSION.SDK_INT;
-        LogUtils.d("设备版本：" + VERSION_CODES);
-        if (VERSION_CODES >= Build.VERSION_CODES.KITKAT) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        LogUtils.d("设备版本：" + sdkInt);
+        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             addCountStepListener();
         } else {
             addBasePedoListener();
