@@ -194,7 +194,7 @@ public class AppUtils {
 		// 消耗系数
 		float gSecondkcal = (float) (30 / ((float) (gHours / gDistance * 60) / 2.5));
 		// 总共kcal
-		float numKcal = (float) (weight * gHours * gSecondkcal);
+		float numKcal = weight * gHours * gSecondkcal;
 		return numKcal;
 	}
 
@@ -214,7 +214,7 @@ public class AppUtils {
 		// 消耗系数
 		double secondsKcal = ((double) 5 * 15) / runspeed;
 		// 实跑总卡路里消耗
-		double numKcal = (double) (weight * runTime * secondsKcal);
+		double numKcal = weight * runTime * secondsKcal;
 		// 保留两位小数
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String formatNum = df.format(numKcal);
@@ -538,7 +538,7 @@ public class AppUtils {
 		case 1:
 			if (checkHasCacheAcount(ct)) {
 				String user_st = runingPreferences.getString("runing_user", "");
-				MyApplication.loginUser = (User) FastjsonUtils.getBeanObject(user_st, User.class);
+				MyApplication.loginUser = FastjsonUtils.getBeanObject(user_st, User.class);
 			}
 			break;
 		case 2:

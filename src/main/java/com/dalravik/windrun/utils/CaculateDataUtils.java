@@ -149,7 +149,7 @@ public class CaculateDataUtils {
 		 String s = "setting"+MyApplication.loginUser.getUserId();
 		 String string = sp.getString(s, "");
 		if (!TextUtils.isEmpty(string)) {
-			 rs = (RunSetting) FastjsonUtils.getBeanObject(string, RunSetting.class);
+			 rs = FastjsonUtils.getBeanObject(string, RunSetting.class);
 		}else {
 			rs = new RunSetting();
 			rs.setRunSound(1);

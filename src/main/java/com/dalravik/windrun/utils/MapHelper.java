@@ -408,7 +408,7 @@ public class MapHelper {
 
 
     public static void TestSound(){
-        rvh.MakeSound(1, 21,(int)(2521),(int)(3263));
+        rvh.MakeSound(1, 21,2521,3263);
     }
 
     public static void makeLastKMSound(RunDataRecord record, long time, Context context) {

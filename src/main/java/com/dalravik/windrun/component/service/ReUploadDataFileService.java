@@ -66,7 +66,7 @@ public class ReUploadDataFileService extends IntentService {
 		record = uLoadDatas.get(currentUploadTag);
 		RunResultData data;
 		if (!TextUtils.isEmpty(record.getRunResultDataString())) {
-			data = (RunResultData) FastjsonUtils.getBeanObject(record.getRunResultDataString(), RunResultData.class);
+			data = FastjsonUtils.getBeanObject(record.getRunResultDataString(), RunResultData.class);
 		} else {
 			MyDataFile dataFile = CaculateDataUtils.initRunResultDataFile(record);
 			data = new RunResultData();
@@ -127,7 +127,7 @@ public class ReUploadDataFileService extends IntentService {
 					if (!TextUtils.isEmpty(dto) && dto.contains("data")) {
 						String datString = FastjsonUtils.getJsonString(dto,
 								"data");
-						RunResult runResult = (RunResult) FastjsonUtils
+						RunResult runResult = FastjsonUtils
 								.getBeanObject(datString, RunResult.class);
 
 						if (runResult != null) {

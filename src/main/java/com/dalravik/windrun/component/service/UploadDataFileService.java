@@ -65,7 +65,7 @@ public class UploadDataFileService extends IntentService {
                 RunningHelper.saveRunDataRecord2(getApplication(), record);
                 if (!TextUtils.isEmpty(dto) && dto.contains("data")) {
                     dto = FastjsonUtils.getJsonString(dto, "data");
-                    RunResult runResult = (RunResult) FastjsonUtils.getBeanObject(dto,
+                    RunResult runResult = FastjsonUtils.getBeanObject(dto,
                             RunResult.class);
                     if (null != runResult) {
                         setCacheDataAndUI(runResult);
@@ -114,7 +114,7 @@ public class UploadDataFileService extends IntentService {
      */
     public void uploadDataFile() {
 
-        RunResultData data = (RunResultData) FastjsonUtils.getBeanObject(
+        RunResultData data = FastjsonUtils.getBeanObject(
                 record.getRunResultDataString(), RunResultData.class);
         File file = FileHelper.getFileByName(data.getFileName());
 
