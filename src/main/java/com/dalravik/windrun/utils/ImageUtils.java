@@ -112,9 +112,8 @@ public class ImageUtils {
 
 			  // 存储新合成的图片
 			  canvas.restore();// 恢复canvas
-			  Bitmap thuMap = icon;
 			  String iconPath = FileUtils.saveFitSizeBitmap(icon, String.valueOf(fileName),100);
-			  FileUtils.saveThumbnailSizeBitmap(thuMap, String.valueOf(fileName),20);
+			  FileUtils.saveThumbnailSizeBitmap(icon, String.valueOf(fileName),20);
 			  return iconPath;
 		  }
 		  
@@ -149,9 +148,8 @@ public class ImageUtils {
 
 			        // 存储新合成的图片
 				    canvas.restore();// 恢复canvas
-				    Bitmap thuMap = icon;
 				    String iconPath = FileUtils.saveFitSizeBitmap(icon, String.valueOf(fileName),100);
-				    FileUtils.saveThumbnailSizeBitmap(thuMap, String.valueOf(fileName),20);
+				    FileUtils.saveThumbnailSizeBitmap(icon, String.valueOf(fileName),20);
 				    return iconPath;
 			  }
 		/**
@@ -160,8 +158,7 @@ public class ImageUtils {
 		 public static Bitmap convertViewToBitmap(Bitmap bitmap, View view) {
 			 view.layout(0, 0, bitmap.getWidth(), bitmap.getHeight());  
 		     view.buildDrawingCache();  
-		     Bitmap bitmap2 = view.getDrawingCache();  
-		     return bitmap2; 
+		     return view.getDrawingCache();
 		 }
 	  
 }

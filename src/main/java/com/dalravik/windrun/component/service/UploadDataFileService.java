@@ -95,9 +95,8 @@ public class UploadDataFileService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            RunDataRecord tmporarRecord = (RunDataRecord) intent
+            record = (RunDataRecord) intent
                     .getSerializableExtra("data");
-            record = tmporarRecord;
             times = 1;
             uploadDataFile();
             uploadDone.acquireUninterruptibly();

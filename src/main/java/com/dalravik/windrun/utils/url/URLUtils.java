@@ -47,8 +47,7 @@ public class URLUtils {
      * 非常规下载，自定义的链接构造
      */
     public static String getDownUrl(String requestUrl, String linkMapperAddress) {
-        String urlString = concatRequestDomain(requestUrl, linkMapperAddress);
-        return  urlString;
+        return concatRequestDomain(requestUrl, linkMapperAddress);
     }
     /**
      * 常规下载，平台默认的连接构造
