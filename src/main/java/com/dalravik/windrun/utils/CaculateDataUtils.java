@@ -363,7 +363,7 @@ public class CaculateDataUtils {
 		boolean gpsRemove = true;
 		if (gpsRemove) {
 			// 定位类型 8 和 4 的点不要
-			if (aMapLocation.getLocationType()==8||aMapLocation.getLocationType()==4) {
+			if (aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_OFFLINE||aMapLocation.getLocationType()==AMapLocation.LOCATION_TYPE_FIX_CACHE) {
 				shouldNext = false;
 				return false;
 			}

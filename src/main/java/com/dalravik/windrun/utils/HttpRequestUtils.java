@@ -18,6 +18,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.dalravik.windrun.MyApplication;
 import com.dalravik.windrun.utils.cache.SimpleDiskCache;
 import com.dalravik.windrun.utils.des.Des;
+import com.dalravik.windrun.utils.url.HttpConstants;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -41,9 +42,9 @@ public class HttpRequestUtils {
 		http.sHttpCache.setEnabled(HttpRequest.HttpMethod.PUT, false);
 		http.sHttpCache.setEnabled(HttpRequest.HttpMethod.DELETE, false);
 		//设置连接超时时间-8秒
-		http.configTimeout(8 * 1000);
+		http.configTimeout(HttpConstants.REQUEST_CONNET_TIMEOUT);
 		//设置读取超时时间-8秒
-		http.configSoTimeout(8 * 1000);
+		http.configSoTimeout(HttpConstants.REQUEST_SO_TIMEOUT);
 		//失败后重试的次数。
 		http.configRequestRetryCount(0);
 	}
@@ -60,7 +61,7 @@ public class HttpRequestUtils {
 	public static void post(final SimpleDiskCache mDiskCache, final String url,
 			Object object, final Handler handler, final int what,final boolean IsDecrypt) {
 		if (!(URLUtil.isValidUrl(url) && object != null)) {
-			sendErrorMessage(handler, what, 1011, "url格式不正确！");
+			sendErrorMessage(handler, what, HttpConstants.REQUEST_URL_LLEGAL_CODE, "url格式不正确！");
 			return;
 		}
 		execute(mDiskCache, url, handler, what, IsDecrypt, HttpRequest.HttpMethod.POST, (RequestParams) object);
@@ -77,7 +78,7 @@ public class HttpRequestUtils {
 	public static void get(final SimpleDiskCache mDiskCache, final String url,
 			final HttpEntity object, final Handler handler, final int what,final boolean IsDecrypt) {
 		if (!URLUtil.isValidUrl(url)) {
-			sendErrorMessage(handler, what, 1011, "url格式不正确！");
+			sendErrorMessage(handler, what, HttpConstants.REQUEST_URL_LLEGAL_CODE, "url格式不正确！");
 			return;
 		}
 		RequestParams params=new RequestParams();  

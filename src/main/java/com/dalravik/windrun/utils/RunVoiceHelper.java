@@ -431,16 +431,15 @@ public class RunVoiceHelper implements OnAudioFocusChangeListener {
 	 * 获取音频焦点
 	 */
 	public boolean requestFocus() {
-		boolean result = (1 == mAudioManager.requestAudioFocus(this,
+		return (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(this,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE));
-		return result;
 	}
 
 	/**
 	 * 放弃音频焦点
 	 */
 	public boolean abandonFocus() {
-		return 1 == mAudioManager.abandonAudioFocus(this);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class RunningService extends Service {
 
 		WindowManager.LayoutParams mWmParams =new WindowManager.LayoutParams();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 		} else {
 			mWmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
