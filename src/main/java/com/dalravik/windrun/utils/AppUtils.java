@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -78,10 +79,10 @@ public class AppUtils {
 		case -1:
 			webcacheSetting = WebSettings.LOAD_CACHE_ELSE_NETWORK;
 			break;
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			webcacheSetting = WebSettings.LOAD_CACHE_ELSE_NETWORK;
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			webcacheSetting = WebSettings.LOAD_NO_CACHE;
 			break;
 		}
@@ -114,10 +115,10 @@ public class AppUtils {
 		NetworkInfoUtils networkInfoUtils = new NetworkInfoUtils(context);
 		long cacheTime = 0;
 		switch (networkInfoUtils.getNetType()) {
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			cacheTime = CacheConstants.TIME_LIST_GSM;
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			cacheTime = CacheConstants.TIME_LIST_WIFI;
 			break;
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class UpdateUtils {
 				Toast.makeText(mContext, "请开启网络连接后重新尝试更新吧~", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 0:// 移动网络
+			case ConnectivityManager.TYPE_MOBILE:// 移动网络
 				LoadingDialogUtills.showConfirmDialog(mContext,
 						"土豪，您当前处于非wifi环境，是否任性的使用流量更新？",
 						new LoadingDialogUtills.ShowDialogCallBack() {
@@ -98,7 +99,7 @@ public class UpdateUtils {
 						});
 
 				break;
-			case 1:// 无线wifi网络
+			case ConnectivityManager.TYPE_WIFI:// 无线wifi网络
 				showDownloadDialog();
 				break;
 			default:
@@ -140,7 +141,7 @@ public class UpdateUtils {
 								"请开启网络连接后重新尝试更新吧~", Toast.LENGTH_SHORT)
 								.show();
 						break;
-					case 0: // 移动网络
+					case ConnectivityManager.TYPE_MOBILE: // 移动网络
 						LoadingDialogUtills.showConfirmDialog(mContext,
 								"土豪，您当前处于非wifi环境，是否任性的使用流量更新？",
 								new LoadingDialogUtills.ShowDialogCallBack() {
@@ -151,7 +152,7 @@ public class UpdateUtils {
 									}
 								});
 						break;
-					case 1:// 无线wifi网络
+					case ConnectivityManager.TYPE_WIFI:// 无线wifi网络
 						showDownloadDialog();
 						break;
 					default:
