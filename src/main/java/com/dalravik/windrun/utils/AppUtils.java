@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -78,10 +79,10 @@ public class AppUtils {
 		case -1:
 			webcacheSetting = WebSettings.LOAD_CACHE_ELSE_NETWORK;
 			break;
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			webcacheSetting = WebSettings.LOAD_CACHE_ELSE_NETWORK;
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			webcacheSetting = WebSettings.LOAD_NO_CACHE;
 			break;
 		}
@@ -114,10 +115,10 @@ public class AppUtils {
 		NetworkInfoUtils networkInfoUtils = new NetworkInfoUtils(context);
 		long cacheTime = 0;
 		switch (networkInfoUtils.getNetType()) {
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			cacheTime = CacheConstants.TIME_LIST_GSM;
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			cacheTime = CacheConstants.TIME_LIST_WIFI;
 			break;
 		}
@@ -194,7 +195,7 @@ public class AppUtils {
 		// 消耗系数
 		float gSecondkcal = (float) (30 / ((float) (gHours / gDistance * 60) / 2.5));
 		// 总共kcal
-		float numKcal = (float) (weight * gHours * gSecondkcal);
+		float numKcal = weight * gHours * gSecondkcal;
 		return numKcal;
 	}
 
@@ -214,7 +215,7 @@ public class AppUtils {
 		// 消耗系数
 		double secondsKcal = ((double) 5 * 15) / runspeed;
 		// 实跑总卡路里消耗
-		double numKcal = (double) (weight * runTime * secondsKcal);
+		double numKcal = weight * runTime * secondsKcal;
 		// 保留两位小数
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		String formatNum = df.format(numKcal);
@@ -538,7 +539,7 @@ public class AppUtils {
 		case 1:
 			if (checkHasCacheAcount(ct)) {
 				String user_st = runingPreferences.getString("runing_user", "");
-				MyApplication.loginUser = (User) FastjsonUtils.getBeanObject(user_st, User.class);
+				MyApplication.loginUser = FastjsonUtils.getBeanObject(user_st, User.class);
 			}
 			break;
 		case 2:
