@@ -154,8 +154,8 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 			int event = msg.arg1;
 			int result = msg.arg2;
 			Object data = msg.obj;
-			if (result == -1) {// 回调完成
-				if (event == 3) {// 提交验证码成功
+			if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 					hasSMSCode = true;// come to behind,standed for phone and SMS code correspond
 					checkedPhoneNum = et_register_name.getText().toString().trim();
 					checkedSMSCode = et_register_code.getText().toString().trim();
