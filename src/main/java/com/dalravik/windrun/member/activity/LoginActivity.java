@@ -295,7 +295,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 		}
 		
-		if (rs == -1 && Logintype == 0x4) {
+		if (rs == RESULT_OK && Logintype == 0x4) {
 			Tencent.onActivityResultData(rq, rs, data, null);
 		}
 	}
