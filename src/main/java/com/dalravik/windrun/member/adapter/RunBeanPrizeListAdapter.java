@@ -17,7 +17,6 @@ import com.dalravik.windrun.component.myinterface.OnPrizeListClickInterface;
 import com.dalravik.windrun.utils.ImageLoaderUtils;
 import com.dalravik.windrun.utils.StringUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class RunBeanPrizeListAdapter extends BaseAdapter {
@@ -102,7 +101,7 @@ public class RunBeanPrizeListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent_detail = new Intent(parent.getContext(), WebViewActivity.class);
 				intent_detail.putExtra("URL", lists.get(position).getWapurl());
-				intent_detail.putExtra("RunBeanPrize", (Serializable) lists.get(position));
+				intent_detail.putExtra("RunBeanPrize", lists.get(position));
 				parent.getContext().startActivity(intent_detail);
 			}
 		});
