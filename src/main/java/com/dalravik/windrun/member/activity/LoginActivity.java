@@ -348,7 +348,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		if (TextUtils.isEmpty(memberinfo) || !StaCode.equals("40000")) {
 				return;
 		}
-		User loginUser = (User) FastjsonUtils.getBeanObject(memberinfo,
+		User loginUser = FastjsonUtils.getBeanObject(memberinfo,
 		User.class);
 
 		if (loginUser != null) {

@@ -131,8 +131,8 @@ public class MyRunBeanActivity extends BaseActivity implements View.OnClickListe
 					String dataString = FastjsonUtils.getJsonString(jsonString, "data");
 					String beanDataString = FastjsonUtils.getJsonString(jsonString, "beansdata");
 					if(result.equals("40000")){
-						List<RunBeanRecord> temList = (List<RunBeanRecord>) FastjsonUtils.getBeanList(dataString, RunBeanRecord.class);
-						beansdata = (BeanData)FastjsonUtils.getBeanObject(beanDataString, BeanData.class);
+						List<RunBeanRecord> temList = FastjsonUtils.getBeanList(dataString, RunBeanRecord.class);
+						beansdata = FastjsonUtils.getBeanObject(beanDataString, BeanData.class);
 						
 						if(temList!=null&&beansdata!=null){
 							lists.addAll(temList);

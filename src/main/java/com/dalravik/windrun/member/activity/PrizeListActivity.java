@@ -146,8 +146,8 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
 					String dataString = FastjsonUtils.getJsonString(jsonString, "data");
 					String beanDataString = FastjsonUtils.getJsonString(jsonString, "beansdata");
 					if(result.equals("40000")){
-						List<RunBeanPrize> temList = (List<RunBeanPrize>) FastjsonUtils.getBeanList(dataString, RunBeanPrize.class);
-						beansdata = (BeanData)FastjsonUtils.getBeanObject(beanDataString, BeanData.class);
+						List<RunBeanPrize> temList = FastjsonUtils.getBeanList(dataString, RunBeanPrize.class);
+						beansdata = FastjsonUtils.getBeanObject(beanDataString, BeanData.class);
 						
 						if(temList!=null&&beansdata!=null){
 							prizes.clear();

@@ -205,7 +205,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 	public void initRegisterStuff(String memberinfo, String StaCode) {
 		if (!TextUtils.isEmpty(memberinfo) && StaCode.equals("40000")) {
 
-			User loginUser = (User) FastjsonUtils.getBeanObject(memberinfo, User.class);// 解析数据
+			User loginUser = FastjsonUtils.getBeanObject(memberinfo, User.class);// 解析数据
 			if (loginUser != null) {
 				MyApplication.loginUser = loginUser;
 				String ac = StringUtils.getDESString(et_register_name.getText().toString().trim());
