@@ -24,6 +24,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class CheckPhoneBySMSActivity extends BaseFragmentActivity implements
 						MyApplication.loginUser.setPhone(et_register_name
 								.getText().toString().trim());
 						AppUtils.SaveOrClearInstanceState(mContext, 0);
-						setResult(10012);
+						setResult(UrlConstants.SETPHONE);
 						Toast.makeText(mContext, "手机号验证通过", Toast.LENGTH_SHORT)
 								.show();
 						finish();

@@ -21,6 +21,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class ExchangePrizeActivity extends BaseActivity implements View.OnClickL
 					String beansdata = FastjsonUtils.getJsonString(dto, "beansdata");
 					if (s.equals("40000")) {
 							Toast.makeText(mContext, "兑换成功", Toast.LENGTH_SHORT).show();
-							setResult(10013);
+							setResult(UrlConstants.EexchangePrize);
 							finish();
 					}
 				}

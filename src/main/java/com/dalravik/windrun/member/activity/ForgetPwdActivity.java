@@ -24,6 +24,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,7 +123,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 						if (s.equals("40000"))
 						{
 							setResult(
-									10015,
+									UrlConstants.ForgetPwd,
 									new Intent().putExtra(
 											"account",
 											et_register_name.getText()

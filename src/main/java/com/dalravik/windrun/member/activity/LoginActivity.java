@@ -38,6 +38,7 @@ import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.WeChatLoginHelper;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		case R.id.txt_more:
 			Intent registeIntent = new Intent(mContext, BlankFragmentActivity.class);
 			registeIntent.putExtra("childFragment", "RegisteFragment");
-			startActivityForResult(registeIntent,10000);
+			startActivityForResult(registeIntent,UrlConstants.LoginRegisteCode);
 			break;
 		case R.id.img_back:
 			finish();
@@ -106,7 +107,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		case R.id.tv_forget:
 			Intent intent_forgetpwd = new Intent(mContext,
 					ForgetPwdActivity.class);
-			startActivityForResult(intent_forgetpwd, 10015);
+			startActivityForResult(intent_forgetpwd, UrlConstants.ForgetPwd);
 			break;
 		case R.id.wechat_login:
 			Logintype = 0x2;
@@ -281,12 +282,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int rq, int rs, Intent data) {
 		super.onActivityResult(rq, rs, data);
-		if (rs == 10015 && rq == 10015 && data != null) {
+		if (rs == UrlConstants.ForgetPwd && rq == UrlConstants.ForgetPwd && data != null) {
 			String account = data.getStringExtra("account");
 			et_login_name.setText(account);
 			Toast.makeText(mContext, "使用新密码登陆吧", Toast.LENGTH_LONG).show();
 		}
-		if(rq == 10000 && rs == 10000){
+		if(rq == UrlConstants.LoginRegisteCode && rs == UrlConstants.LoginRegisteCode){
 			finish();
 		}
 		if(rq ==REQUEST_RESET_PWD ){
@@ -383,7 +384,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			sendBroadcast(new Intent("com.dalravik.wendao.app.USER_CHANGE"));
 			sendBroadcast(new Intent("com.dalravik.wendao.app.UPDATA_RUNFILE"));
 			AppUtils.SaveOrClearInstanceState(mContext, 0);
-			setResult(10001);
+			setResult(UrlConstants.LoginRequestCode);
 			finish();
 			} else {
 				Toast.makeText(mContext, "账号信息获取失败，登陆失败", Toast.LENGTH_SHORT)

@@ -23,6 +23,7 @@ import com.dalravik.windrun.utils.FastjsonUtils;
 import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
 				if(MyApplication.loginUser!=null){
 					Intent intent = new Intent(mContext,ExchangePrizeActivity.class);
 					intent.putExtra("RunBeanPrize", item);
-					startActivityForResult(intent, 10013);
+					startActivityForResult(intent, UrlConstants.EexchangePrize);
 				}else{
 					showShortToast("您尚未登录");
 				}
@@ -125,7 +126,7 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==10013 && requestCode==10013){
+		if(resultCode==UrlConstants.EexchangePrize && requestCode==UrlConstants.EexchangePrize){
 			initData();
 		}
 	}

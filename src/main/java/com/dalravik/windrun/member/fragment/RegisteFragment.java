@@ -30,6 +30,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -220,7 +221,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 				AppUtils.SaveOrClearInstanceState(mContext, 0);
 				// 注册成功，返回上一界面（用户已离开时界面已关闭）
 				if (getActivity() != null) {
-					getActivity().setResult(10000);
+					getActivity().setResult(UrlConstants.LoginRegisteCode);
 					getActivity().finish();
 				}
 			}

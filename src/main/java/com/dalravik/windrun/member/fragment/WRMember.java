@@ -49,6 +49,7 @@ import com.dalravik.windrun.utils.ImageLoaderUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.imageview.CircleImageView;
 import com.dalravik.windrun.view.popupwin.PopupWindows;
 import com.dalravik.windrun.view.pulltozoom.PullToZoomScrollViewEx;
@@ -293,7 +294,7 @@ public class WRMember extends BaseFragment implements View.OnClickListener {
 		case R.id.layout_head:
 			if (MyApplication.loginUser == null) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, UrlConstants.LoginRequestCode);
 			} else {
 				showPopupWindows();
 			}
@@ -372,7 +373,7 @@ public class WRMember extends BaseFragment implements View.OnClickListener {
 				loadingDialog.show();
 				upLoadUserImageIco();
 				break;
-			case 10001:
+			case UrlConstants.LoginRequestCode:
 				doFirstLogin();
 				break;
 			default:
