@@ -549,13 +549,12 @@ public class UserDataActivity extends BaseFragmentActivity implements
 		AppUtils.SaveOrClearInstanceState(UserDataActivity.this.mContext, 0);
 		// 更新其他地方的数据
 
-		Intent intents = new Intent("com.dalravik.wendao.app.USER_CHANGE");
-		sendBroadcast(intents);
+		sendBroadcast(new Intent("com.dalravik.wendao.app.USER_CHANGE"));
 
 	}
 
 	private String getAllDataString() {
-		String alldata = et_nickname.getText().toString().trim()
+		return et_nickname.getText().toString().trim()
 				+ (rb_man.isChecked() ? "M" : "F")
 				+ et_email.getText().toString().trim()
 				+ et_weight.getText().toString().trim()
@@ -565,7 +564,6 @@ public class UserDataActivity extends BaseFragmentActivity implements
 				+ et_address.getText().toString().trim()
 				+ et_realname.getText().toString().trim()
 				+ et_introduction.getText().toString().trim();
-		return alldata;
 	}
 
 	@Override
