@@ -154,10 +154,10 @@ public class ExchangePrizeActivity extends BaseActivity implements View.OnClickL
 					SubmitDialog.dismiss();
 				}
 				if (!TextUtils.isEmpty(dto)) {
-					String s = FastjsonUtils.getJsonString(dto, "errcode");
+					String errcode = FastjsonUtils.getJsonString(dto, "errcode");
 					String data = FastjsonUtils.getJsonString(dto, "data");
 					String beansdata = FastjsonUtils.getJsonString(dto, "beansdata");
-					if (s.equals("40000")) {
+					if (errcode.equals("40000")) {
 							Toast.makeText(mContext, "兑换成功", Toast.LENGTH_SHORT).show();
 							setResult(UrlConstants.EexchangePrize);
 							finish();

@@ -119,8 +119,8 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 						}
 						break;
 					case HTTP_SUBMIT_DATA:
-						String s = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
-						if (s.equals("40000"))
+						String errcode = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
+						if (errcode.equals("40000"))
 						{
 							setResult(
 									UrlConstants.ForgetPwd,
@@ -266,10 +266,10 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 				}
 			} else {
 				((Throwable) data).printStackTrace();
-				String s = FastjsonUtils.getJsonString(((Throwable) data).getMessage(), "detail");
-				if (!TextUtils.isEmpty(s))
+				String detail = FastjsonUtils.getJsonString(((Throwable) data).getMessage(), "detail");
+				if (!TextUtils.isEmpty(detail))
 				{
-					Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, detail, Toast.LENGTH_SHORT).show();
 					hasSMSCode = false;
 				}
 				checkedPhoneNum = "";

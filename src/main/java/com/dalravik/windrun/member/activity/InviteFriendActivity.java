@@ -99,11 +99,11 @@ public class InviteFriendActivity extends BaseActivity implements
 			}
 			String dto = msg.obj.toString();
 			if (!TextUtils.isEmpty(dto)) {
-				String s = FastjsonUtils.getJsonString(dto, "errcode");
+				String errcode = FastjsonUtils.getJsonString(dto, "errcode");
 				String data = FastjsonUtils.getJsonString(dto, "data");
 				switch (msg.what) {
 				case HTTP_LOAD_INVITE:
-					if (!TextUtils.isEmpty(s) && s.equals("40000")) {
+					if (!TextUtils.isEmpty(errcode) && errcode.equals("40000")) {
 						String invite_url = FastjsonUtils.getJsonString(data,
 								"inviteurl");
 						String invite_code = FastjsonUtils.getJsonString(data,
