@@ -21,6 +21,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,12 +154,12 @@ public class ExchangePrizeActivity extends BaseActivity implements View.OnClickL
 					SubmitDialog.dismiss();
 				}
 				if (!TextUtils.isEmpty(dto)) {
-					String s = FastjsonUtils.getJsonString(dto, "errcode");
+					String errcode = FastjsonUtils.getJsonString(dto, "errcode");
 					String data = FastjsonUtils.getJsonString(dto, "data");
 					String beansdata = FastjsonUtils.getJsonString(dto, "beansdata");
-					if (s.equals("40000")) {
+					if (errcode.equals("40000")) {
 							Toast.makeText(mContext, "兑换成功", Toast.LENGTH_SHORT).show();
-							setResult(10013);
+							setResult(UrlConstants.EexchangePrize);
 							finish();
 					}
 				}

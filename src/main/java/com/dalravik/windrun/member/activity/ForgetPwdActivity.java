@@ -24,6 +24,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,11 +119,11 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 						}
 						break;
 					case HTTP_SUBMIT_DATA:
-						String s = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
-						if (s.equals("40000"))
+						String errcode = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
+						if (errcode.equals("40000"))
 						{
 							setResult(
-									10015,
+									UrlConstants.ForgetPwd,
 									new Intent().putExtra(
 											"account",
 											et_register_name.getText()
@@ -265,10 +266,10 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements
 				}
 			} else {
 				((Throwable) data).printStackTrace();
-				String s = FastjsonUtils.getJsonString(((Throwable) data).getMessage(), "detail");
-				if (!TextUtils.isEmpty(s))
+				String detail = FastjsonUtils.getJsonString(((Throwable) data).getMessage(), "detail");
+				if (!TextUtils.isEmpty(detail))
 				{
-					Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, detail, Toast.LENGTH_SHORT).show();
 					hasSMSCode = false;
 				}
 				checkedPhoneNum = "";

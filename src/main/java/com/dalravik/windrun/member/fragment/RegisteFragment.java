@@ -30,6 +30,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,8 +155,8 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 			int event = msg.arg1;
 			int result = msg.arg2;
 			Object data = msg.obj;
-			if (result == -1) {// 回调完成
-				if (event == 3) {// 提交验证码成功
+			if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 					hasSMSCode = true;// come to behind,standed for phone and SMS code correspond
 					checkedPhoneNum = et_register_name.getText().toString().trim();
 					checkedSMSCode = et_register_code.getText().toString().trim();
@@ -205,7 +206,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 	public void initRegisterStuff(String memberinfo, String StaCode) {
 		if (!TextUtils.isEmpty(memberinfo) && StaCode.equals("40000")) {
 
-			User loginUser = (User) FastjsonUtils.getBeanObject(memberinfo, User.class);// 解析数据
+			User loginUser = FastjsonUtils.getBeanObject(memberinfo, User.class);// 解析数据
 			if (loginUser != null) {
 				MyApplication.loginUser = loginUser;
 				String ac = StringUtils.getDESString(et_register_name.getText().toString().trim());
@@ -220,7 +221,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 				AppUtils.SaveOrClearInstanceState(mContext, 0);
 				// 注册成功，返回上一界面（用户已离开时界面已关闭）
 				if (getActivity() != null) {
-					getActivity().setResult(10000);
+					getActivity().setResult(UrlConstants.LoginRegisteCode);
 					getActivity().finish();
 				}
 			}
