@@ -93,7 +93,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 		img_back.setVisibility(View.VISIBLE);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

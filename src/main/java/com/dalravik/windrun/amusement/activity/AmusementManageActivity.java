@@ -118,10 +118,10 @@ public class AmusementManageActivity extends BaseFragmentActivity implements Vie
 	 */
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
 		public void onPageSelected(int position) {
@@ -146,8 +146,8 @@ public class AmusementManageActivity extends BaseFragmentActivity implements Vie
 			mFragments = fragments;
 		}
 		@Override
-		public Fragment getItem(int arg0) {
-			return mFragments.get(arg0);
+		public Fragment getItem(int position) {
+			return mFragments.get(position);
 		}
 		@Override
 		public int getCount() {
