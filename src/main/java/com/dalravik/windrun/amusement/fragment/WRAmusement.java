@@ -164,7 +164,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 								AddAmusementsActivity.class);
 						startActivityForResult(intent, 10002);
 					} else {
-						Toast.makeText(mContext, "发布活动前请完善您的个人信息中的必填项", 0)
+						Toast.makeText(mContext, "发布活动前请完善您的个人信息中的必填项", Toast.LENGTH_SHORT)
 								.show();
 						Intent intent = new Intent(mContext,
 								UserDataActivity.class);
@@ -172,7 +172,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 					}
 
 				} else {
-					Toast.makeText(mContext, "您尚未登录", 0).show();
+					Toast.makeText(mContext, "您尚未登录", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					startActivity(intent);
 				}

@@ -81,7 +81,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 			shakeListener = new ShakeListener();
 			initView();
 		} else {
-			Toast.makeText(this.mContext, "活动加载失败", 0).show();
+			Toast.makeText(this.mContext, "活动加载失败", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}
 
@@ -269,7 +269,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 				if (isLocationFinish) {
 					checkDistanceAndSingn();
 				} else {
-					Toast.makeText(mContext, "定位中，请稍后再试", 0).show();
+					Toast.makeText(mContext, "定位中，请稍后再试", Toast.LENGTH_SHORT).show();
 					loadFinish=true;
 				}
 			}
@@ -304,7 +304,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 			HttpSingn();
 		} else {
 			Toast.makeText(this.mContext, "您未在活动签到范围内，请靠近活动地点，然后重新尝试",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			loadFinish=true;
 		}
 	}
@@ -345,7 +345,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 			switch (msg.what) {
 			case HTTP_SINGN:
 				if (!TextUtils.isEmpty(state) && state.equals("40000")) {
-					Toast.makeText(mContext, "恭喜，签到成功", 0).show();
+					Toast.makeText(mContext, "恭喜，签到成功", Toast.LENGTH_SHORT).show();
 					setResult(10011);
 					finish();
 				}
