@@ -138,7 +138,7 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 	{
 		if(type==0)
 		{
-			SharedPreferences preferences = getSharedPreferences("com.dalravik.winrun.amusement.message.num", 0);
+			SharedPreferences preferences = getSharedPreferences("com.dalravik.winrun.amusement.message.num", Context.MODE_PRIVATE);
 			int cacheNum=preferences.getInt(String.valueOf(amusementId), 0);
 			if(cacheNum!=amusement.getMessagenum())
 			{
@@ -147,7 +147,7 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 		}
 		else
 		{
-			SharedPreferences preferences = getSharedPreferences("com.dalravik.winrun.amusement.message.num", 0);
+			SharedPreferences preferences = getSharedPreferences("com.dalravik.winrun.amusement.message.num", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=preferences.edit();
 			editor.putInt(String.valueOf(amusementId), amusement.getMessagenum());
 			editor.commit();
