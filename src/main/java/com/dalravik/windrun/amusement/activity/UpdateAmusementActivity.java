@@ -117,7 +117,7 @@ public class UpdateAmusementActivity extends BaseActivity implements
 						"errcode");
 				if (!TextUtils.isEmpty(dataString)
 						&& code.equals("40000")) {
-					amusement = (Amusement) FastjsonUtils.getBeanObject(
+					amusement = FastjsonUtils.getBeanObject(
 							dataString, Amusement.class);
 					if (amusement != null) {
 						setData();

@@ -296,7 +296,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
                     String loadCode = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
                     String data = FastjsonUtils.getJsonString(msg.obj.toString(), "data");
                     if (loadCode.equals("40000") && !TextUtils.isEmpty(data)) {
-                        lottery = (Lottery) FastjsonUtils.getBeanObject(data, Lottery.class);
+                        lottery = FastjsonUtils.getBeanObject(data, Lottery.class);
                         setData();
                     }
                     break;
