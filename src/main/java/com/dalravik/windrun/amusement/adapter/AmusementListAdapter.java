@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalravik.windrun.MyApplication;
 import com.dalravik.windrun.R;
 import com.dalravik.windrun.bean.Amusement;
-import com.dalravik.windrun.bean.AmusementImage;
 import com.dalravik.windrun.component.myinterface.OnIndexAmusementListClickInterface;
 import com.dalravik.windrun.utils.ImageLoaderUtils;
 import com.dalravik.windrun.utils.StringUtils;
@@ -123,7 +122,7 @@ public class AmusementListAdapter extends BaseAdapter {
         String imageUrl;
         if (amusement.get(position).getPiclist() != null
                 && amusement.get(position).getPiclist().size() > 0) {
-            imageUrl = StringUtils.getTotalImageUrl(((AmusementImage) amusement.get(position).getPiclist().get(0)).getPic()) + "!thum";
+            imageUrl = StringUtils.getTotalImageUrl(amusement.get(position).getPiclist().get(0).getPic()) + "!thum";
         } else {
             imageUrl = "drawable://" + R.drawable.bg_default;
         }
