@@ -111,7 +111,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The run jobs of the 风跑 tab (#13). The device comes from the host: GPS fixes through the LocationManager shadow
+ * The run jobs of the 风跑 tab. The device comes from the host: GPS fixes through the LocationManager shadow
  * into AMap's client, accelerometer samples through the SensorManager shadow, the voice through the MediaPlayer
  * shadow, what AMap's GL thread would report (map loaded, screenshot) through its map's handler, and the app's
  * clock (System.currentTimeMillis, instrumented in the packages below) is the looper's. finishedRun and uploadRun
@@ -160,7 +160,7 @@ public class RunJobsTest extends AppTestCase {
 
 	// ------------------------------------------------------------------ the jobs
 
-	/** Job 1: the run tab shows the totals, offers to turn GPS on, takes a target and starts the run with it. */
+	/** The run tab shows the totals, offers to turn GPS on, takes a target and starts the run with it. */
 	@Test
 	public void runTabShowsTotalsTakesTargetAndStarts() throws Exception {
 		signUp("13800001301", "123456");
@@ -229,7 +229,7 @@ public class RunJobsTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 2: 3-2-1, steps before the first good fix, fixes drive distance, pace and time; pause and resume keep the
+	 * 3-2-1, steps before the first good fix, fixes drive distance, pace and time; pause and resume keep the
 	 * gap out of the track; the voice speaks start, pause, resume, the kilometre and the target; reaching the
 	 * 1.5 km target finishes the run and opens its result. (A target on a whole kilometre would cut that kilometre's
 	 * prompt wherever the 1 s timer falls.)
@@ -343,7 +343,7 @@ public class RunJobsTest extends AppTestCase {
 		assertTrue(CaculateDataUtils.getRunState(app()));
 	}
 
-	/** Job 3: an unfinished run survives a restart: MainActivity reopens RunningActivity, which reads the track back and goes on. */
+	/** An unfinished run survives a restart: MainActivity reopens RunningActivity, which reads the track back and goes on. */
 	@Test
 	public void unfinishedRunSurvivesARestart() throws Exception {
 		signUp("13800001304", "123456");
@@ -371,7 +371,7 @@ public class RunJobsTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 4: the result of a finished run: its track with markers, its figures, the upload with the run card and the
+	 * The result of a finished run: its track with markers, its figures, the upload with the run card and the
 	 * beans, the totals on the run tab, the pace per kilometre, sharing the route and the camera.
 	 */
 	@Test
@@ -442,7 +442,7 @@ public class RunJobsTest extends AppTestCase {
 		upload.destroy();
 	}
 
-	/** Job 5: a run whose upload failed (no server) is sent again after the next login, and is then marked uploaded. */
+	/** A run whose upload failed (no server) is sent again after the next login, and is then marked uploaded. */
 	@Test
 	public void failedUploadIsSentAgainAfterTheNextLogin() throws Exception {
 		signUp("13800001306", "123456");
@@ -492,7 +492,7 @@ public class RunJobsTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 6: offline maps from the settings: the current city first; download, pause and remove as far as AMap's
+	 * Offline maps from the settings: the current city first; download, pause and remove as far as AMap's
 	 * manager answers here; and on Wi-Fi, once the city is known, the run tab asks for its map.
 	 */
 	@Test
@@ -534,7 +534,7 @@ public class RunJobsTest extends AppTestCase {
 		MyApplication.cityCode = "";
 	}
 
-	/** Job 7: RecordListActivity lists the local runs, and opening one shows it (mended: it sent "FILENAME", not "MYFILE"). */
+	/** RecordListActivity lists the local runs, and opening one shows it (mended: it sent "FILENAME", not "MYFILE"). */
 	@Test
 	public void localRecordListOpensARun() throws Exception {
 		signUp("13800001308", "123456");
@@ -736,7 +736,7 @@ public class RunJobsTest extends AppTestCase {
 		idle();
 	}
 
-	// ------------------------------------------------------------------ finished runs (also for the records tests, #14)
+	// ------------------------------------------------------------------ finished runs (also for the records tests)
 
 	/**
 	 * A finished run as RunningActivity leaves it: a new RunDataRecord, its track written with FileHelper (start, a

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The run records and charts jobs (#14): 我 → 运动记录 (ShowRecordListActivity) with the runs uploaded by
+ * The run records and charts jobs: 我 → 运动记录 (ShowRecordListActivity) with the runs uploaded by
  * RunJobsTest.finishedRun/uploadRun, and its 统计 (ChartActivity). Configured like RunJobsTest (the app's clock is the looper's).
  */
 @Config(instrumentedPackages = { "com.dalravik.windrun.run", "com.dalravik.windrun.utils", "com.dalravik.windrun.bean",
@@ -71,7 +71,7 @@ public class RunRecordsTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 1: 我 → 运动记录 lists no run at first; then the uploaded runs newest first, the next page at the end of the
+	 * 我 → 运动记录 lists no run at first; then the uploaded runs newest first, the next page at the end of the
 	 * list; a run whose track is not on the phone opens with it downloaded; a run deleted after the confirm is gone.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class RunRecordsTest extends AppTestCase {
 	}
 
 	/**
-	 * Job 2: 统计 shows this week's, a month's and this year's totals from the server as bars, by day or month; the
+	 * 统计 shows this week's, a month's and this year's totals from the server as bars, by day or month; the
 	 * month tab's wheel picks another month and the chart reloads for it.
 	 */
 	@Test
