@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalravik.windrun.R;
 import com.dalravik.windrun.base.BaseActivity;
 import com.dalravik.windrun.run.adapter.TimeTagAdapter;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.scrollscale.ScaleMoney;
 import com.dalravik.windrun.view.timepacker.TimePickerView;
 
@@ -76,7 +77,7 @@ public class ChoiceTagDistanceActivity extends BaseActivity implements ScaleMone
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("TagDistance", 0);
-                setResult(10016, intent);
+                setResult(UrlConstants.ChoiceTag, intent);
                 finish();
             }
         });
@@ -164,7 +165,7 @@ public class ChoiceTagDistanceActivity extends BaseActivity implements ScaleMone
                     intent.putExtra("TagType", 2);
                     intent.putExtra("TagValue", (float)timeTagAdapter.datas.get(selectedItem));
                 }
-                setResult(10016, intent);
+                setResult(UrlConstants.ChoiceTag, intent);
                 finish();
                 break;
         }

@@ -32,6 +32,7 @@ import com.dalravik.windrun.utils.FileHelper;
 import com.dalravik.windrun.utils.GPSHelperUtils;
 import com.dalravik.windrun.utils.NetworkInfoUtils;
 import com.dalravik.windrun.utils.StringUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.textview.shimmer.ShimmerTextView;
 import com.dalravik.windrun.view.topsnackbar.TSnackbar;
 
@@ -80,7 +81,7 @@ public class RunTabFragment extends BaseFragment implements View.OnClickListener
 			// 打开标签设定界面
 			Intent intent_choicetag = new Intent(mContext,
 					ChoiceTagDistanceActivity.class);
-			startActivityForResult(intent_choicetag, 10016);
+			startActivityForResult(intent_choicetag, UrlConstants.ChoiceTag);
 			break;
 		case R.id.iv_runbg_out:
 
@@ -261,7 +262,7 @@ public class RunTabFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==10016&&resultCode==10016&&data!=null){
+		if(requestCode==UrlConstants.ChoiceTag&&resultCode==UrlConstants.ChoiceTag&&data!=null){
 			tagValue=data.getFloatExtra("TagValue", 0.0f);
 			tagType=data.getIntExtra("TagType", 0);
 			if(tagValue>0&&tagType==1){
