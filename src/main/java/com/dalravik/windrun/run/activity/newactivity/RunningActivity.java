@@ -377,7 +377,7 @@ public class RunningActivity extends BaseActivity implements
 		if (errorType != 0 && errorType != 4) {
 			lly_locationFaild.setVisibility(View.VISIBLE);
 			tv_info.setText(amapLocation.getErrorInfo());
-			if (errorType==12) {
+			if (errorType==AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
 				LoadingDialogUtills.showCommonOkDialog(mContext,"定位需要gps定位权限，请在设备的\n'设置-定位权限'中添加风跑\n或'设置-应用管理-风跑'中允许风跑gps定位", new LoadingDialogUtills.ShowDialogCallBack() {	
 					@Override
 					public void onClickOk() {
