@@ -519,17 +519,17 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_card:
                 switch (aMap.getMapType()) {
-                    case 1:
-                        aMap.setMapType(2);
+                    case AMap.MAP_TYPE_NORMAL:
+                        aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                         break;
-                    case 2:
-                        aMap.setMapType(3);
+                    case AMap.MAP_TYPE_SATELLITE:
+                        aMap.setMapType(AMap.MAP_TYPE_NIGHT);
                         break;
-                    case 3:
-                        aMap.setMapType(4);
+                    case AMap.MAP_TYPE_NIGHT:
+                        aMap.setMapType(AMap.MAP_TYPE_NAVI);
                         break;
-                    case 4:
-                        aMap.setMapType(1);
+                    case AMap.MAP_TYPE_NAVI:
+                        aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                         break;
                 }
                 break;
