@@ -383,7 +383,7 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
         LogUtils.d("本公里总时间：" + interval);
 
         if (stopKmTime.size() > distanceTag - 1) {// 除掉暂停时间
-            perKmTime.add((int) (interval - stopKmTime.get(distanceTag - 1)));
+            perKmTime.add(interval - stopKmTime.get(distanceTag - 1));
         } else {
             perKmTime.add(interval);
         }
