@@ -125,7 +125,7 @@ public class RunningHelper {
 				String dataString = datas.get(i).getRunResultDataString();
 				MyDataFile uploadFile = null;
 				if (!TextUtils.isEmpty(dataString)) {
-					RunResultData data = (RunResultData) FastjsonUtils.getBeanObject(dataString, RunResultData.class);
+					RunResultData data = FastjsonUtils.getBeanObject(dataString, RunResultData.class);
 					uploadFile = CaculateDataUtils.getunUploadDataFileByResultdata(data);
 				} else {
 					uploadFile = CaculateDataUtils.initRunResultDataFile(datas.get(i));

@@ -105,7 +105,7 @@ public class MonthChartFragment extends BaseFragment implements View.OnClickList
 						"errcode");// code码
 				if (!TextUtils.isEmpty(dataString)
 						&& code.equals("40000")) {// 访问成功
-					runChart = (RunChart) FastjsonUtils.getBeanObject(
+					runChart = FastjsonUtils.getBeanObject(
 							dataString, RunChart.class);
 					if (runChart != null && runChart.getList() != null
 							&& runChart.getList().size() > 0) {

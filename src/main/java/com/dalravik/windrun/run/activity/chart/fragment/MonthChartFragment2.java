@@ -116,7 +116,7 @@ public class MonthChartFragment2 extends BaseFragment implements View.OnClickLis
 						"errcode");// code码
 				if (!TextUtils.isEmpty(dataString)
 						&& code.equals("40000")) {// 访问成功
-					runChart = (RunChart) FastjsonUtils.getBeanObject(
+					runChart = FastjsonUtils.getBeanObject(
 							dataString, RunChart.class);
 					if (runChart != null && runChart.getList() != null
 							&& runChart.getList().size() > 0) {

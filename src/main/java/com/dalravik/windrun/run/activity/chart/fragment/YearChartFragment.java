@@ -97,7 +97,7 @@ public class YearChartFragment extends BaseFragment implements View.OnClickListe
 				String dataString = FastjsonUtils.getJsonString(msg.obj.toString(), "data");
 				String code = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
 				if (!TextUtils.isEmpty(dataString) && code.equals("40000")) {
-					runChart = (RunChart) FastjsonUtils.getBeanObject(dataString, RunChart.class);
+					runChart = FastjsonUtils.getBeanObject(dataString, RunChart.class);
 					if (runChart != null && runChart.getList() != null && runChart.getList().size() > 0) setData();
 				}
 				break;
