@@ -25,7 +25,6 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.dalravik.windrun.R;
 import com.dalravik.windrun.base.BaseFragment;
 import com.dalravik.windrun.bean.chart.RunChart;
-import com.dalravik.windrun.bean.chart.RunChartItem;
 import com.dalravik.windrun.run.activity.chart.ColorTemplate;
 import com.dalravik.windrun.utils.AppUtils;
 import com.dalravik.windrun.utils.StringUtils;
@@ -125,7 +124,7 @@ public class HorizontalBarChartFragment extends BaseFragment implements View.OnC
 		}
 		// entries are added in reverse order of the list; zero values are skipped
 		for (int i = 0; i < count; i++) {
-			float Y_value = (float) ((RunChartItem) runChart.getList().get(count - i - 1))
+			float Y_value = (float) runChart.getList().get(count - i - 1)
 					.getAcjourney();
 			if (Y_value != 0) {
 				dataList.add(new BarEntry(Y_value, i));
