@@ -38,7 +38,6 @@ import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +194,7 @@ public class ShowRecordListActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 				Intent showResultIntent = new Intent(mContext, ShowRecordActivity.class);
-				showResultIntent.putExtra("MYFILE", (Serializable) files.get(position));
+				showResultIntent.putExtra("MYFILE", files.get(position));
 				ShowRecordListActivity.this.startActivity(showResultIntent);
 
 			}
