@@ -170,8 +170,7 @@ public class ShowRecordListActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = recordAdapter.getCount(); // 数据项数量，即底部视图的位置
-				int lastIndex = itemsLastIndex;
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex
 						&& loadFinish) {
 					footView.setVisibility(View.VISIBLE);
 					initData();
