@@ -114,10 +114,10 @@ public class SpeedStatisticsActivity extends BaseActivity implements View.OnClic
 		TextView tv_index = (TextView) item.findViewById(R.id.tv_index);
 		TextView tv_time = (TextView) item.findViewById(R.id.tv_time);
 		if(kmdatas.getDistance().equals("half")){
-			tv_index.setText(String.valueOf("半马"));
+			tv_index.setText("半马");
 			tv_time.setText(StringUtils.getHMSTime(totalTimeTillCurrentKm + (int)(data.getSpeed()*60.0/10.0)));
 		}else if(kmdatas.getDistance().equals("full")){
-			tv_index.setText(String.valueOf("全马"));
+			tv_index.setText("全马");
 			tv_time.setText(StringUtils.getHMSTime(totalTimeTillCurrentKm + (int)(data.getSpeed()*60.0/5.0)));
 		}
 		root.addView(item);
