@@ -383,7 +383,7 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
         LogUtils.d("本公里总时间：" + interval);
 
         if (stopKmTime.size() > distanceTag - 1) {// 除掉暂停时间
-            perKmTime.add((int) (interval - stopKmTime.get(distanceTag - 1)));
+            perKmTime.add(interval - stopKmTime.get(distanceTag - 1));
         } else {
             perKmTime.add(interval);
         }
@@ -519,17 +519,17 @@ public class ShowRecordActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_card:
                 switch (aMap.getMapType()) {
-                    case 1:
-                        aMap.setMapType(2);
+                    case AMap.MAP_TYPE_NORMAL:
+                        aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
                         break;
-                    case 2:
-                        aMap.setMapType(3);
+                    case AMap.MAP_TYPE_SATELLITE:
+                        aMap.setMapType(AMap.MAP_TYPE_NIGHT);
                         break;
-                    case 3:
-                        aMap.setMapType(4);
+                    case AMap.MAP_TYPE_NIGHT:
+                        aMap.setMapType(AMap.MAP_TYPE_NAVI);
                         break;
-                    case 4:
-                        aMap.setMapType(1);
+                    case AMap.MAP_TYPE_NAVI:
+                        aMap.setMapType(AMap.MAP_TYPE_NORMAL);
                         break;
                 }
                 break;

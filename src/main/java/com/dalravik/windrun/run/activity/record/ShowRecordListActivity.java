@@ -38,7 +38,6 @@ import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,8 +170,7 @@ public class ShowRecordListActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = recordAdapter.getCount(); // 数据项数量，即底部视图的位置
-				int lastIndex = itemsLastIndex;
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex
 						&& loadFinish) {
 					footView.setVisibility(View.VISIBLE);
 					initData();
@@ -195,7 +193,7 @@ public class ShowRecordListActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 				Intent showResultIntent = new Intent(mContext, ShowRecordActivity.class);
-				showResultIntent.putExtra("MYFILE", (Serializable) files.get(position));
+				showResultIntent.putExtra("MYFILE", files.get(position));
 				ShowRecordListActivity.this.startActivity(showResultIntent);
 
 			}
