@@ -230,7 +230,7 @@ public class AddAmusementsActivity extends BaseActivity implements
 			case HTTP_SUBMIT_AMUSEMENT:
 				if (state.equals("40000")) {
 					showShortToast("发布成功");
-					setResult(10002);
+					setResult(UrlConstants.AddAmusementRequestCode);
 					AddAmusementsActivity.this.finish();
 				}
 				break;

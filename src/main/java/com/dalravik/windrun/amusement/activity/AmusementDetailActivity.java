@@ -49,6 +49,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.listview.HorizontalListView;
 import com.dalravik.windrun.view.viewflow.CircleFlowIndicator;
 import com.dalravik.windrun.view.viewflow.ViewFlow;
@@ -208,13 +209,13 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 			{
 				Toast.makeText(mContext, "您尚未登录，请先登录", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(mContext,LoginActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, UrlConstants.LoginRequestCode);
 			} 
 			else if(MyApplication.loginUser.checkIsDataFinished())
 			{
 				Intent intent = new Intent(mContext,ApplyAmusementActivity.class);
 				intent.putExtra("amusement", amusement);
-				startActivityForResult(intent,10005);
+				startActivityForResult(intent,UrlConstants.ApplyAmusement);
 			}
 			else 
 			{
@@ -228,7 +229,7 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 			{
 				Intent intent_singn=new Intent(mContext,ShakeSingnActivity.class);
 				intent_singn.putExtra("amusement", amusement);
-				startActivityForResult(intent_singn,10011);
+				startActivityForResult(intent_singn,UrlConstants.SingnAmusement);
 			}
 			else
 			{
@@ -276,7 +277,7 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 		case R.id.lly_addlottery:
 			Intent intentlottery=new Intent(mContext,AddLotteryActivity.class);
 			intentlottery.putExtra("amusement", amusement);
-			startActivityForResult(intentlottery, 10008);
+			startActivityForResult(intentlottery, UrlConstants.AddLottery);
 			break;
 		case R.id.img_back:
 			finish();
@@ -619,23 +620,23 @@ public class AmusementDetailActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10001&&MyApplication.loginUser!=null)
+		if (requestCode == UrlConstants.LoginRequestCode&&MyApplication.loginUser!=null)
 		{
-			setResult(10001);
+			setResult(UrlConstants.LoginRequestCode);
 			initData();
 		}
-		else if(requestCode == 10005&&resultCode==10005)
+		else if(requestCode == UrlConstants.ApplyAmusement&&resultCode==UrlConstants.ApplyAmusement)
 		{
-			setResult(10005);
+			setResult(UrlConstants.ApplyAmusement);
 			initData();
 		}
-		else if(requestCode == 10008&&resultCode==10008)
+		else if(requestCode == UrlConstants.AddLottery&&resultCode==UrlConstants.AddLottery)
 		{
-			setResult(10008);
+			setResult(UrlConstants.AddLottery);
 			amusement.setIslottery(1);
 			initData();
 		}
-		else if(requestCode==10011&&resultCode==10011)
+		else if(requestCode==UrlConstants.SingnAmusement&&resultCode==UrlConstants.SingnAmusement)
 		{
 			amusement.setIssign(1);
 			initData();

@@ -36,6 +36,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.popupwin.PopupWindows;
 
 import java.io.File;
@@ -218,7 +219,7 @@ public class ApplyAmusementActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					Bimp.tempSelectBitmap.clear();
 					Bimp.max = 0;
-					setResult(10005);
+					setResult(UrlConstants.ApplyAmusement);
 					
 					et_content.setText("");
 					

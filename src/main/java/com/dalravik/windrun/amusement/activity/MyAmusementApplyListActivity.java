@@ -32,6 +32,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.SwipeRefreshLayoutFixHorizon;
 import com.dalravik.windrun.view.swipelistview.Menu;
 import com.dalravik.windrun.view.swipelistview.MenuItem;
@@ -422,7 +423,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtils.d("requestCode:" + requestCode);
 		LogUtils.d("resultCode:" + resultCode);
-		if (requestCode == 10003 && resultCode == 10003) {
+		if (requestCode == UrlConstants.HandleApplyUserRequestCode && resultCode == UrlConstants.HandleApplyUserRequestCode) {
 			
 
 			swipe_container.setRefreshing(true);
@@ -438,7 +439,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 		// 显示报名表
 		Intent intent = new Intent(mContext, ShowApplyFormActivity.class);
 		intent.putExtra("applydata", data);
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, UrlConstants.HandleApplyUserRequestCode);
 
 	}
 

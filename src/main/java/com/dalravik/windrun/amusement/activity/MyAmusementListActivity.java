@@ -28,6 +28,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.SwipeRefreshLayoutFixHorizon;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
             public void onClick(View v) {
                 if (MyApplication.loginUser != null) {
                     Intent intent = new Intent(mContext, AddAmusementsActivity.class);
-                    startActivityForResult(intent, 10002);
+                    startActivityForResult(intent, UrlConstants.AddAmusementRequestCode);
                 }
             }
         });
@@ -212,7 +213,7 @@ public class MyAmusementListActivity extends BaseActivity  implements MyAmusemen
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d("requestCode:"+requestCode);
         LogUtils.d("resultCode:"+resultCode);
-        if(requestCode==10002&&resultCode==10002){
+        if(requestCode==UrlConstants.AddAmusementRequestCode&&resultCode==UrlConstants.AddAmusementRequestCode){
             swipe_container.setRefreshing(true);
             offSet = 0;
             loadFinish = true;

@@ -30,6 +30,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.SwipeRefreshLayoutFixHorizon;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class MyJoinApplyListActivity extends BaseActivity  implements MyAmusemen
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d("requestCode:"+requestCode);
         LogUtils.d("resultCode:"+resultCode);
-        if(requestCode==10003&&resultCode==10003){
+        if(requestCode==UrlConstants.HandleApplyUserRequestCode&&resultCode==UrlConstants.HandleApplyUserRequestCode){
             swipe_container.setRefreshing(true);
             offSet = 0;
             loadFinish = true;

@@ -23,6 +23,7 @@ import com.dalravik.windrun.utils.ImageLoaderUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.imageview.CircleImageView;
 import com.dalravik.windrun.view.photozoom.PhotoZoomActivity;
 
@@ -209,7 +210,7 @@ public class ShowApplyFormActivity extends BaseActivity implements
 			case HTTP_SUBMIT_APPLY:
 				if (!TextUtils.isEmpty(state) && state.equals("40000")) {
 					Toast.makeText(mContext, "申请处理成功", Toast.LENGTH_SHORT).show();
-					setResult(10003);
+					setResult(UrlConstants.HandleApplyUserRequestCode);
 					finish();
 				} else {
 					Toast.makeText(mContext, "处理失败，错误码：" + state,

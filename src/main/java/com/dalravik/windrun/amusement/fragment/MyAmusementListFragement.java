@@ -32,6 +32,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.SwipeRefreshLayoutFixHorizon;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class MyAmusementListFragement extends BaseFragment implements MyAmusemen
         LogUtils.d("requestCode:" + requestCode);
         LogUtils.d("resultCode:" + resultCode);
 
-        if (requestCode == 10002 && resultCode == 10002) {
+        if (requestCode == UrlConstants.AddAmusementRequestCode && resultCode == UrlConstants.AddAmusementRequestCode) {
             swipe_container.setRefreshing(true);
             offSet = 0;
             loadFinish = true;

@@ -35,6 +35,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.SwipeRefreshLayoutFixHorizon;
 
 import java.util.ArrayList;
@@ -312,8 +313,8 @@ public class MyJoinApplyListFragment extends BaseFragment
 		LogUtils.d("requestCode:" + requestCode);
 		LogUtils.d("resultCode:" + resultCode);
 
-		if (requestCode == 10003) {
-			if (resultCode == 10003) {
+		if (requestCode == UrlConstants.HandleApplyUserRequestCode) {
+			if (resultCode == UrlConstants.HandleApplyUserRequestCode) {
 				swipe_container.setRefreshing(true);
 				offSet = 0;
 				loadFinish = true;

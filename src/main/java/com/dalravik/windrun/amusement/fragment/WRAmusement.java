@@ -45,6 +45,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.LocationHelper;
 import com.dalravik.windrun.utils.logcat.LogUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.scrollview.SwipeRefreshLayoutFixHorizon;
 import com.dalravik.windrun.view.viewflow.CircleFlowIndicator;
 import com.dalravik.windrun.view.viewflow.ViewFlow;
@@ -162,7 +163,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 					if (MyApplication.loginUser.checkIsDataFinished()) {
 						Intent intent = new Intent(mContext,
 								AddAmusementsActivity.class);
-						startActivityForResult(intent, 10002);
+						startActivityForResult(intent, UrlConstants.AddAmusementRequestCode);
 					} else {
 						Toast.makeText(mContext, "发布活动前请完善您的个人信息中的必填项", Toast.LENGTH_SHORT)
 								.show();
@@ -214,7 +215,7 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 						Intent intent = new Intent(mContext,
 								AmusementDetailActivity.class);
 						intent.putExtra("id", id);
-						startActivityForResult(intent, 10004);
+						startActivityForResult(intent, UrlConstants.ShowAmusementDetail);
 					}
 
 				});
@@ -372,12 +373,12 @@ public class WRAmusement extends BaseFragment implements AMapLocationListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtils.d("requestCode:" + requestCode);
 		LogUtils.d("resultCode:" + resultCode);
-		if (requestCode == 10002
-				&& resultCode == 10002) {
+		if (requestCode == UrlConstants.AddAmusementRequestCode
+				&& resultCode == UrlConstants.AddAmusementRequestCode) {
 			reFreshData();
 
-		} else if (requestCode == 10004
-				&& (resultCode == 10005 || resultCode == 10008)) {
+		} else if (requestCode == UrlConstants.ShowAmusementDetail
+				&& (resultCode == UrlConstants.ApplyAmusement || resultCode == UrlConstants.AddLottery)) {
 			reFreshData();
 		}
 	}

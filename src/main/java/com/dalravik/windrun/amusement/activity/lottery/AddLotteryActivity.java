@@ -24,6 +24,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +150,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(mContext, AddLotteryItemActivity.class);
                     intent.putExtra("listString", FastjsonUtils.toJSONString(prizes));
                     intent.putExtra("id", amusement.getId());
-                    startActivityForResult(intent, 10007);
+                    startActivityForResult(intent, UrlConstants.AddPrize);
                 } else {
                     Toast.makeText(mContext, "每个活动最多设置三项奖品", Toast.LENGTH_SHORT).show();
                 }
@@ -197,7 +198,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10007&&data!=null) {
+        if (resultCode == UrlConstants.AddPrize&&data!=null) {
             String newprizeString = data.getStringExtra("listString");
             if (newprizeString != null) {
                 List<Prize> list = FastjsonUtils.getBeanList(newprizeString, Prize.class);
@@ -208,7 +209,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
                     setAddBt();
                 }
             }
-        }else if(resultCode ==10010&&requestCode == 10010){
+        }else if(resultCode ==UrlConstants.ChosePrize&&requestCode == UrlConstants.ChosePrize){
             prizes.clear();
             initData();
         }
@@ -245,7 +246,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(mContext, AddLotteryItemActivity.class);
             intent.putExtra("listString", FastjsonUtils.toJSONString(prizes));
             intent.putExtra("pozition", pozition);
-            startActivityForResult(intent, 10009);
+            startActivityForResult(intent, UrlConstants.UpdataPrize);
         }else {
             OnChose(pozition);
         }
@@ -255,7 +256,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
     public void OnChose(int pozition) {
         Intent intent = new Intent(mContext, DoLotteryAndShowResultActivity.class);
         intent.putExtra("prize", prizes.get(pozition));
-        startActivityForResult(intent, 10010);
+        startActivityForResult(intent, UrlConstants.ChosePrize);
     }
 
     private void setAddBt(){
@@ -287,7 +288,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
 
                     if (errcode.equals("40000")) {
                         Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
-                        setResult(10008);
+                        setResult(UrlConstants.AddLottery);
                         finish();
                     }
 
@@ -305,7 +306,7 @@ public class AddLotteryActivity extends BaseActivity implements View.OnClickList
                     String delCode = FastjsonUtils.getJsonString(msg.obj.toString(), "errcode");
                     if(delCode.equals("40000")){
                         Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
-                        setResult(10008);
+                        setResult(UrlConstants.AddLottery);
                         finish();
                     }
                     break;

@@ -18,6 +18,7 @@ import com.dalravik.windrun.bean.Prize;
 import com.dalravik.windrun.component.myinterface.OnAddPrizeListClickInterface;
 import com.dalravik.windrun.utils.FastjsonUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class AddLotteryItemActivity extends BaseActivity implements View.OnClick
                     String dataString =  FastjsonUtils.toJSONString(prizes);
                     Intent intent = new Intent();
                     intent.putExtra("listString",dataString);
-                    setResult(10007,intent);
+                    setResult(UrlConstants.AddPrize,intent);
                     finish();
                 }
                 break;

@@ -25,6 +25,7 @@ import com.dalravik.windrun.utils.HttpRequestUtils;
 import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 import com.dalravik.windrun.view.listview.HorizontalListView;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class DoLotteryAndShowResultActivity extends BaseActivity implements View
                 case HTTP_CHOSE_PRIZE_LUCKER:
                     if (!TextUtils.isEmpty(state)) {
                         if (state.equals("40000")) {
-                            setResult(10010);
+                            setResult(UrlConstants.ChosePrize);
                             setData();
 
                         } else if (state.equals("42245")) {

@@ -35,6 +35,7 @@ import com.dalravik.windrun.utils.LoadingDialogUtills;
 import com.dalravik.windrun.utils.LocationHelper;
 import com.dalravik.windrun.utils.StringUtils;
 import com.dalravik.windrun.utils.url.URLUtils;
+import com.dalravik.windrun.utils.url.UrlConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -346,7 +347,7 @@ public class ShakeSingnActivity extends BaseActivity implements
 			case HTTP_SINGN:
 				if (!TextUtils.isEmpty(state) && state.equals("40000")) {
 					Toast.makeText(mContext, "恭喜，签到成功", Toast.LENGTH_SHORT).show();
-					setResult(10011);
+					setResult(UrlConstants.SingnAmusement);
 					finish();
 				}
 				break;
