@@ -69,7 +69,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		initUserInfo();
 		checkIsLastRunFinished();
 		checkUpdata();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams layoutParams = getWindow()
 					.getAttributes();
 			layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);

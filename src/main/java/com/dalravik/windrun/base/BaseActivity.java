@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
 	 * @param colorRes 颜色资源
 	 */
 	public void giveMeExciteEffect(int colorRes) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(colorRes));
 		}
