@@ -47,7 +47,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 	 */
 	private ListView lv_applys;
 	private View footView;
-	private VertivalApplyUserListAdataper myamusementListAdapter;
+	private VertivalApplyUserListAdataper applyUserListAdapter;
 	private final int HTTP_LIST_APPLYDATA = 2;
 	private int offSet = 0, pageSize = 10;
 	private final int HTTP_AMUSEMENT = 1;
@@ -116,12 +116,12 @@ public class AmusementApplyListActivity extends BaseActivity {
 		tv_foot = (TextView) footView.findViewById(R.id.txt_loading);
 		img_loading = (ImageView) footView.findViewById(R.id.img_loading);
 		lv_applys.addFooterView(footView);
-		myamusementListAdapter = new VertivalApplyUserListAdataper(applyDatas);
-		lv_applys.setAdapter(myamusementListAdapter);
+		applyUserListAdapter = new VertivalApplyUserListAdataper(applyDatas);
+		lv_applys.setAdapter(applyUserListAdapter);
 		lv_applys.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemsLastIndex = myamusementListAdapter.getCount();
+				int itemsLastIndex = applyUserListAdapter.getCount();
 				int lastIndex = itemsLastIndex;
 				if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && loadFinish) {
 					footView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 				swipe_container.setRefreshing(false);
 				ResetFootView();
 				applyDatas.clear();
-				myamusementListAdapter.notifyDataSetChanged();
+				applyUserListAdapter.notifyDataSetChanged();
 			}
 			switch (msg.what) {
 			case HTTP_LIST_APPLYDATA:// 加载报名用户信息
@@ -157,7 +157,7 @@ public class AmusementApplyListActivity extends BaseActivity {
 					List<ApplyData> datas = FastjsonUtils.getBeanList(dataString2, ApplyData.class);
 					if (datas != null && datas.size() > 0) {
 						applyDatas.addAll(datas);
-						myamusementListAdapter.notifyDataSetChanged();
+						applyUserListAdapter.notifyDataSetChanged();
 						footView.setVisibility(View.GONE);
 						loadFinish = true;
 						offSet += pageSize;

@@ -67,7 +67,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 	private final int HTTP_LIST_MYAPPLYDATA = 1;// 报名列表
 	private String nameUrl = "";
 
-	private MyVertivalApplyUserListAdataper myamusementListAdapter;
+	private MyVertivalApplyUserListAdataper applyUserListAdapter;
 
 	private int offSet = 0;
 	private int pageSize = 10;
@@ -85,7 +85,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 				swipe_container.setRefreshing(false);
 				ResetFootView();
 				applyDatas.clear();
-				myamusementListAdapter.notifyDataSetChanged();
+				applyUserListAdapter.notifyDataSetChanged();
 			}
 
 			switch (msg.what) {
@@ -105,7 +105,7 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 							dataString, ApplyData.class);
 					if (datas != null && datas.size() > 0) {
 						applyDatas.addAll(datas);
-						myamusementListAdapter.notifyDataSetChanged();
+						applyUserListAdapter.notifyDataSetChanged();
 						footView.setVisibility(View.GONE);
 						loadFinish = true;
 						offSet += pageSize;
@@ -345,16 +345,16 @@ public class MyAmusementApplyListActivity extends BaseActivity implements
 					}
 				});
 
-		myamusementListAdapter = new MyVertivalApplyUserListAdataper(
+		applyUserListAdapter = new MyVertivalApplyUserListAdataper(
 				applyDatas, this);
 
-		lv_applys.setAdapter(myamusementListAdapter);
+		lv_applys.setAdapter(applyUserListAdapter);
 
 		lv_applys.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int itemsLastIndex = myamusementListAdapter.getCount(); // 数据集最后一项的索引
+				int itemsLastIndex = applyUserListAdapter.getCount(); // 数据集最后一项的索引
 
 				int lastIndex = itemsLastIndex;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
