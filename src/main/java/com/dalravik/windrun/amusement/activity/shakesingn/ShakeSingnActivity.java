@@ -223,7 +223,6 @@ public class ShakeSingnActivity extends BaseActivity implements
 	public void onShake(int count) {
 		if (loadFinish) {
 			loadFinish = false;
-			distance = 1050;
 			vibrator.vibrate(200);
 			if (soundon)
 				playMedia();
